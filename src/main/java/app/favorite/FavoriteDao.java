@@ -1,0 +1,7 @@
+package app.favorite;
+
+/**
+ * Declares no methods; the queries live in FavoriteDaoImpl.
+ */
+public interface FavoriteDao {
+}
