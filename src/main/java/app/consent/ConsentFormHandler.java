@@ -23,7 +23,7 @@ public class ConsentFormHandler extends ConsentFormListener {
         // Consent form loaded successfully.
         try {
             // Any exception is printed and swallowed so this callback never throws.
-            controller.form.h();
+            controller.form.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,8 +45,8 @@ public class ConsentFormHandler extends ConsentFormListener {
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
         // Closed with no choice made: ads stay off and the form is acted on again.
         if (consentStatus == ConsentStatus.UNKNOWN) {
-            controller.consentInfo.h();
-            controller.form.h();
+            controller.consentInfo.reset();
+            controller.form.show();
         } else {
             ((TrackSat) controller.trackSat).initializeAds(consentStatus);
         }

@@ -27,7 +27,7 @@ public class ConsentUpdateListener implements ConsentInfoUpdateListener {
         ConsentInformation consentInformation = controller.consentInfo;
         // Only when this check passes is inEea set true; otherwise ads start personalized straight
         // away.
-        if (consentInformation.g().g()) {
+        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
             ((TrackSat) controller.trackSat).inEea = true;
             // UNKNOWN means no choice is stored yet, so ads wait and ConsentFormHandler takes over
             // once the form reports back.
@@ -41,13 +41,13 @@ public class ConsentUpdateListener implements ConsentInfoUpdateListener {
                 }
                 ConsentForm.Builder builder = new ConsentForm.Builder(controller.activity, privacyUrlObj);
                 ConsentFormListener listener = new ConsentFormHandler(controller);
-                builder.g(listener);
-                builder.i();
-                builder.h();
+                builder.withListener(listener);
+                builder.withPersonalizedAdsOption();
+                builder.withNonPersonalizedAdsOption();
                 // Stored on the controller so ConsentFormHandler reaches this same form from its
                 // callbacks.
-                controller.form = new ConsentForm(builder, null);
-                controller.form.g();
+                controller.form = builder.build();
+                controller.form.load();
             } else {
                 ((TrackSat) controller.trackSat).initializeAds(consentStatus);
             }

@@ -12,6 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.AppConfig;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -161,17 +164,16 @@ public class BitmapUtils {
     }
 
     /**
-     * Draws the drawable the same way as drawableToBitmap, then passes the bitmap to
-     * c.b.b.a.b.k.n.
+     * Draws the drawable the same way as drawableToBitmap, then makes it a map marker image.
      */
-    public c.b.b.a.f.h.a_2 drawableToImage(@NonNull Drawable drawable, int h, int w) {
+    public BitmapDescriptor drawableToImage(@NonNull Drawable drawable, int h, int w) {
 
         Bitmap bitmapImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmapImage);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
 
-        return c.b.b.a.b.k.n(bitmapImage);
+        return BitmapDescriptorFactory.fromBitmap(bitmapImage);
     }
 
 }

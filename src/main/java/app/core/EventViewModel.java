@@ -1,12 +1,15 @@
 package app.core;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 /**
  * Keeps action events and notice events on separate holders, so observers subscribe to one kind.
  */
-public class EventViewModel extends b.p.v {
+public class EventViewModel extends ViewModel {
 
-    public final b.p.o<ViewModelItem> actionEvents = new b.p.o<>();
+    public final MutableLiveData<ViewModelItem> actionEvents = new MutableLiveData<>();
 
-    public final b.p.o<ViewModelItem> noticeEvents = new b.p.o<>();
+    public final MutableLiveData<ViewModelItem> noticeEvents = new MutableLiveData<>();
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import hr.renrivel.robertpetrovic.tracksat.R;
 
-import app.settings.data.model.PassInfo;
+import app.settings.orbit.model.PassInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
 import java.util.ArrayList;
 
-import app.satellite.Satellite;
+import app.settings.orbit.model.Satellite;
 
 /**
  * Posted to the UI thread with the loader's final list.
@@ -17,14 +17,14 @@ public class ResultDelivery implements Runnable {
     @Override
     public void run() {
         TrackSat activity = (TrackSat) host.context;
-        TrackSat.ResultHandler handler = activity.resultHandler;
+        TrackSat.SatelliteMapHandler handler = activity.satelliteHandler;
         // while paused, results are queued instead of delivered
         if (handler.paused) {
             // A copy is queued, so later changes to the passed list don't alter the pending
             // result.
-            handler.pending.add(new ArrayList<>(satellites));
+            handler.queue.add(new ArrayList<>(satellites));
         } else {
-            handler.deliver(satellites);
+            handler.openMap(satellites);
         }
     }
 }

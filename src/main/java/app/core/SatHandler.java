@@ -2,16 +2,18 @@ package app.core;
 
 import android.os.Handler;
 
-import app.settings.data.model.Satellite;
+import app.settings.orbit.model.Satellite;
 
 import java.util.ArrayList;
 
 /**
- * Abstract Handler base carrying satellite groups and a busy flag.
+ * Abstract Handler base carrying queued satellite lists, a paused flag and the map opener.
  */
 public abstract class SatHandler extends Handler {
 
-    public final ArrayList<ArrayList<Satellite>> groups = new ArrayList<>();
-    public boolean busy;
+    public final ArrayList<ArrayList<Satellite>> queue = new ArrayList<>();
+    public boolean paused;
+
+    public abstract void openMap(ArrayList<Satellite> result);
 
 }

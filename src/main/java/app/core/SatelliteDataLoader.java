@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
-import app.satellite.Satellite;
+import app.settings.orbit.model.Satellite;
 import app.tracking.util.AppUtils;
 
 /**
@@ -35,9 +35,9 @@ public class SatelliteDataLoader implements Runnable {
     public void run() {
         FileDownloader h = host;
         String[][] f = files;
-        // selectedSource is either the favorites label or a resource key that names a single TLE
+        // dataSource is either the favorites label or a resource key that names a single TLE
         // or OMM file.
-        String key = ((TrackSat) h.context).prefs.selectedSource;
+        String key = ((TrackSat) h.context).prefs.dataSource;
         String favoritesTag = h.config.properties.getProperty("FAVORITES_LABEL", "favorites");
         ArrayList<Satellite> out = new ArrayList<>();
         ((Activity) h.context).runOnUiThread(new StatusUpdater(h, new String[]{"info", "Loading..."}));

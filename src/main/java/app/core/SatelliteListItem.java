@@ -2,28 +2,27 @@ package app.core;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.satellite.OrbitPredictor;
-import app.satellite.OrbitPredictorImpl;
-import app.satellite.Satellite;
-import app.tracking.model.TleEntry;
-import app.orbit.OrbitModel;
+import app.settings.orbit.model.OrbitPredictor;
+import app.settings.orbit.model.OrbitPredictorImpl;
+import app.settings.orbit.model.Satellite;
+import gov.nasa.worldwind.shape.Placemark;
 
 /**
  * List entry pairing a Satellite with its predictor and the last computed position, speed,
- * heading, altitude, range and elevation. The constructor used decides whether tle or orbit is
- * set; the other stays null.
+ * heading, altitude, range and elevation. orbit is the globe's placemark, set only by the
+ * constructor that takes it; period is in seconds.
  */
 public class SatelliteListItem implements Comparable {
     public Satellite info;
-    public TleEntry tle;
     public OrbitPredictor source;
     public LatLng position = new LatLng(0, 0);
     public double speed;
     public double heading;
     public double altitude;
-    public OrbitModel orbit;
+    public Placemark orbit;
     public double range;
     public double elevation;
+    public double period;
 
     public boolean favorite;
 
@@ -68,21 +67,17 @@ public class SatelliteListItem implements Comparable {
         return this.info.name.compareTo(name);
     }
 
-    public SatelliteListItem(final Satellite info, final TleEntry tle, final OrbitPredictor source) {
-        this.info = info;
-        this.tle = tle;
-        this.source = source;
-    }
-
-    public SatelliteListItem(final Satellite info, final OrbitModel orbit, final OrbitPredictor source) {
+    public SatelliteListItem(final Satellite info, final Placemark orbit, final OrbitPredictor source) {
         this.info = info;
         this.orbit = orbit;
         this.source = source;
+        this.period = 86400 / info.meanMotion;
     }
 
     public SatelliteListItem(final Satellite info, final OrbitPredictor source) {
         this.info = info;
         this.source = source;
+        this.period = 86400 / info.meanMotion;
     }
 
     /**

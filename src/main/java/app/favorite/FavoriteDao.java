@@ -1,7 +1,16 @@
 package app.favorite;
 
+import java.util.List;
+
 /**
- * Declares no methods; the queries live in FavoriteDaoImpl.
+ * The queries on the Favorite table; FavoriteDaoImpl runs them.
  */
 public interface FavoriteDao {
+    List<Favorite> getFavoritesByIds(int[] ids);
+
+    int[] getAllIds();
+
+    void insertAll(Favorite... favorites);
+
+    void deleteById(int id);
 }

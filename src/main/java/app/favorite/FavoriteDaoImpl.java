@@ -2,88 +2,79 @@ package app.favorite;
 
 import android.database.Cursor;
 
-import b.u.f;
-import b.u.h;
-import b.u.k;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class FavoriteDaoImpl implements FavoriteDao {
-    public final f database;
-    public final b.u.b_2<Favorite> insertionAdapter;
-    public final k deleteStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Favorite> insertionAdapter;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public FavoriteDaoImpl(f database) {
+    public FavoriteDaoImpl(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new b.u.b_2(database) {
+        insertionAdapter = new EntityInsertionAdapter<Favorite>(database) {
             @Override
-            public void d(b.w.a.f.f stmt, Object value) {
-                Favorite favorite = (Favorite) value;
+            public void bind(SupportSQLiteStatement stmt, Favorite favorite) {
                 long id = favorite.id;
-                stmt.b.bindLong(1, id);
+                stmt.bindLong(1, id);
                 String name = favorite.name;
                 if (name == null) {
-                    stmt.b.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.b.bindString(2, name);
+                    stmt.bindString(2, name);
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR ABORT makes a duplicate id fail the insert instead of replacing the row.
                 return "INSERT OR ABORT INTO `Favorite` (`id`,`name`) VALUES (?,?)";
             }
         };
-        deleteStatement = new k(database) {
+        deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM favorite where id = ?";
             }
         };
     }
 
     public void deleteById(int id) {
-        database.b();
-        b.w.a.f.f stmt = deleteStatement.a();
-        stmt.b.bindLong(1, id);
-        // The delete runs between database.c() and database.g(); database.l() is reached only if
-        // it does not throw.
-        database.c();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteStatement.acquire();
+        stmt.bindLong(1, id);
+        // The delete runs between beginTransaction() and endTransaction();
+        // setTransactionSuccessful() is reached only if it does not throw.
+        database.beginTransaction();
         try {
-            stmt.a();
-            database.l();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            k statement = deleteStatement;
+            database.endTransaction();
             // Hand the shared statement back so it can be reused.
-            if (stmt == statement.c) {
-                statement.a.set(false);
-            }
+            deleteStatement.release(stmt);
         }
     }
 
     public void insertAll(Favorite... favorites) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            b.u.b_2<Favorite> adapter = insertionAdapter;
-            b.w.a.f.f stmt = adapter.a();
-            try {
-                // All favorites share one statement; an exception stops the loop and skips
-                // database.l(). An empty array inserts nothing.
-                for (Favorite favorite : favorites) {
-                    adapter.d(stmt, favorite);
-                    stmt.c.executeInsert();
-                }
-            } finally {
-                // Gives the statement back even when an insert throws.
-                adapter.c(stmt);
-            }
-            database.l();
+            // All favorites share one statement; an exception stops the inserts and skips
+            // setTransactionSuccessful(). An empty array inserts nothing.
+            insertionAdapter.insert(favorites);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -95,20 +86,20 @@ public final class FavoriteDaoImpl implements FavoriteDao {
         int count = ids.length;
         // The IN list must hold exactly count placeholders, because ids are bound at positions 1
         // to count below.
-        b.u.m.c_2.a(builder, count);
-        h query = h.c(builder.append(")").toString(), count + 0);
+        StringUtil.appendPlaceholders(builder, count);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), count + 0);
         // SQL parameters are 1-based, so the first id binds at index 1.
         int index = 1;
         for (int id : ids) {
-            query.d(index, id);
+            query.bindLong(index, id);
             index++;
         }
-        database.b();
-        Cursor cursor = b.u.m.b_2.c(database, query, false, null);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList<Favorite> list;
         try {
-            int idColumn = b.s.a_2.g(cursor, "id");
-            int nameColumn = b.s.a_2.g(cursor, "name");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "name");
             // Sized to the row count so the list never grows while filling.
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -120,15 +111,15 @@ public final class FavoriteDaoImpl implements FavoriteDao {
         } finally {
             // Cursor and query are released even if reading a row throws.
             cursor.close();
-            query.g();
+            query.release();
         }
         return list;
     }
 
     public int[] getAllIds() {
-        h query = h.c("SELECT id FROM favorite", 0);
-        database.b();
-        Cursor cursor = b.u.m.b_2.c(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM favorite", 0);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         int[] ids;
         try {
             // Sized from the row count up front; each id comes from column 0, the only column
@@ -141,7 +132,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
             }
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
         return ids;
     }

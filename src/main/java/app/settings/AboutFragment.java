@@ -66,9 +66,9 @@ public class AboutFragment extends Fragment {
             // Handle margins in various screen densities
             BitmapUtils.applyMargins(param, 12 * displayMetrics.density, 12 * displayMetrics.density, 0, 0);
             mHamburger.setLayoutParams(param);
-            // The icon is made visible only when there is no drawer or drawer.o() returns false.
+            // The icon is made visible only when there is no drawer or drawer.isOpen() returns false.
             // Otherwise its visibility is left as it was.
-            if (drawer == null || !drawer.o())
+            if (drawer == null || !drawer.isOpen())
                 mHamburger.setVisibility(View.VISIBLE);
         }
 

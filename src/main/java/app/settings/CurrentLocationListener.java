@@ -26,19 +26,19 @@ public class CurrentLocationListener implements View.OnClickListener
     {
         try
         {
-            // getLastLocation may return null. Then the location stays the same and no toast is
+            // getBestLocation may return null. Then the location stays the same and no toast is
             // shown.
             final Location l = this.owner.trackSat
                     .locationTracker
-                    .getLastLocation(false);
+                    .getBestLocation(false);
 
             if(l != null)
             {
                 this.owner.trackSat.updateLocation(l);
 
                 // Three decimals in the device locale, e.g. 45.81667 becomes "45.817".
-                Toast.makeText(this.owner.m0(),
-                        this.owner.m0().getString(R.string.lts_location_changed,
+                Toast.makeText(this.owner.requireContext(),
+                        this.owner.requireContext().getString(R.string.lts_location_changed,
                                 String.format(Locale.getDefault(),
                                         "%.3f",
                                         l.getLatitude()),

@@ -19,7 +19,7 @@ public class FavoriteIconRefresher implements Runnable {
     public void run() {
         // Same rule as the other updater, but for Map3DFragment. Throws NullPointerException if
         // the view is missing or selectedSatellite is null.
-        final ImageView satInfoFavorite = fragment.l0().findViewById(R.id.satInfoFavorite);
+        final ImageView satInfoFavorite = fragment.requireActivity().findViewById(R.id.satInfoFavorite);
         satInfoFavorite.setImageResource(fragment.selectedSatellite.favorite ? R.drawable.ic_baseline_star_24_white : R.drawable.ic_baseline_star_outline_24_white);
     }
     

@@ -24,7 +24,7 @@ public class FavoriteIconUpdater implements Runnable {
     public void run() {
         // Throws NullPointerException if satInfoFavorite is not found or selectedSatellite is
         // null.
-        final ImageView satInfoFavorite = fragment.l0().findViewById(R.id.satInfoFavorite);
+        final ImageView satInfoFavorite = fragment.requireActivity().findViewById(R.id.satInfoFavorite);
         // favorite is read when run() executes, not when the updater is built.
         satInfoFavorite.setImageResource(fragment.selectedSatellite.favorite ? R.drawable.ic_baseline_star_24_white : R.drawable.ic_baseline_star_outline_24_white);
     }

@@ -23,12 +23,12 @@ import hr.renrivel.robertpetrovic.tracksat.R;
 public class HelpFragment extends Fragment {
 
     /**
-     * Inflated layout. c0 looks up the arrow images and item bodies in it.
+     * Inflated layout. onResume looks up the arrow images and item bodies in it.
      */
     public View rootView;
 
     /**
-     * Kept from onCreateView so c0 can turn the 12 dp margins into pixels.
+     * Kept from onCreateView so onResume can turn the 12 dp margins into pixels.
      */
     public DisplayMetrics displayMetrics;
 
@@ -46,8 +46,8 @@ public class HelpFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Read before inflation. Only the density is used, and only in c0.
-        displayMetrics = v().getDisplayMetrics();
+        // Read before inflation. Only the density is used, and only in onResume.
+        displayMetrics = getResources().getDisplayMetrics();
 
         // attachToRoot is false because the fragment framework attaches the returned view to
         // container itself.
@@ -69,7 +69,7 @@ public class HelpFragment extends Fragment {
         // Each checkbox is null until onCreateView has run, so a save before that stores nothing
         // for it.
         if (helpCheckbox1 != null) {
-            // Keys must match the ones read back in G.
+            // Keys must match the ones read back in onActivityCreated.
             outState.putBoolean("checkbox_1_1", helpCheckbox1.isChecked());
         }
         if (helpCheckbox2 != null) {
@@ -95,8 +95,8 @@ public class HelpFragment extends Fragment {
      * onCreateView must have run before this.
      */
     @Override
-    public void G(Bundle savedInstanceState) {
-        D = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A null bundle or a missing key leaves the checkbox in its layout state.
         if (savedInstanceState != null) {
@@ -128,13 +128,13 @@ public class HelpFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void Y() {
-        D = true;
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -142,23 +142,23 @@ public class HelpFragment extends Fragment {
      * buttons. Runs on every call, so the listeners are replaced each time.
      */
     @Override
-    public void c0() {
-        D = true;
+    public void onResume() {
+        super.onResume();
 
         // enable menu
-        DrawerLayout drawer = l0().findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = requireActivity().findViewById(R.id.drawer_layout);
 
         // The view may be absent. The margin and visibility changes are then skipped.
-        final ImageView topBars = l0().findViewById(R.id.topBars);
+        final ImageView topBars = requireActivity().findViewById(R.id.topBars);
         if (topBars != null) {
             ConstraintLayout.LayoutParams topBarsParams = (ConstraintLayout.LayoutParams) topBars.getLayoutParams();
             // Margins are set in pixels: 12 dp times density, e.g. density 2.75 gives 33 px. The
             // other two margins are set to 0.
             BitmapUtils.applyMargins(topBarsParams, 12 * displayMetrics.density, 12 * displayMetrics.density, 0, 0);
             topBars.setLayoutParams(topBarsParams);
-            // Made visible when there is no drawer or drawer.o() returns false. Otherwise its
+            // Made visible when there is no drawer or drawer.isOpen() returns false. Otherwise its
             // visibility is left as it is.
-            if (drawer == null || !drawer.o()) {
+            if (drawer == null || !drawer.isOpen()) {
                 topBars.setVisibility(View.VISIBLE);
             }
         }
@@ -169,7 +169,7 @@ public class HelpFragment extends Fragment {
         final ImageView item_help_1_1_down_img = rootView.findViewById(R.id.item_help_1_1_down_img);
         final ConstraintLayout item_help_1_2 = rootView.findViewById(R.id.item_help_1_2);
 
-        // The look comes from the checkbox, so a state restored in G shows again here. Checked
+        // The look comes from the checkbox, so a state restored in onActivityCreated shows again here. Checked
         // shows the up arrow and the body. Unchecked shows only the down arrow.
         item_help_1_1_up_img.setVisibility(helpCheckbox1.isChecked() ? View.VISIBLE : View.GONE);
         item_help_1_1_down_img.setVisibility(helpCheckbox1.isChecked() ? View.GONE : View.VISIBLE);

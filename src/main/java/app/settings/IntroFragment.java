@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.DownloadTask;
+import app.core.SatelliteDataLoader;
 import app.core.FileDownloader;
 import app.pool.PausableThreadPool;
 import app.pool.ThreadPoolHolder;
@@ -33,9 +33,9 @@ public class IntroFragment extends Fragment {
         // One entry per source, in the order {link, value, type}.
         List<String[]> dataSources = new ArrayList<>();
 
-        String[] dataSourcesLinks = v().getStringArray(R.array.data_sources_links);
-        String[] dataSourcesValues = v().getStringArray(R.array.data_sources_values);
-        String[] dataSourcesTypes = v().getStringArray(R.array.data_source_types);
+        String[] dataSourcesLinks = getResources().getStringArray(R.array.data_sources_links);
+        String[] dataSourcesValues = getResources().getStringArray(R.array.data_sources_values);
+        String[] dataSourcesTypes = getResources().getStringArray(R.array.data_source_types);
 
         // The loop is bounded by the links array. The values and types arrays must be at least as
         // long, or indexing throws.
@@ -43,25 +43,25 @@ public class IntroFragment extends Fragment {
             dataSources.add(new String[] {dataSourcesLinks[i], dataSourcesValues[i], dataSourcesTypes[i]});
         }
 
-        // presenter is created in M, so M must run before onCreateView.
+        // presenter is created in onCreate, so onCreate must run before onCreateView.
         FileDownloader downloader = presenter;
         String[][] sources = dataSources.toArray(new String[0][0]);
         // queue the download only while the pool is still running
-        if (!downloader.executor.pool.isShutdown()) {
-            ThreadPoolHolder executor = downloader.executor;
-            DownloadTask task = new DownloadTask(downloader, sources);
-            executor.pool.execute(task);
+        if (!downloader.progress.executor.isShutdown()) {
+            ThreadPoolHolder executor = downloader.progress;
+            SatelliteDataLoader task = new SatelliteDataLoader(downloader, sources);
+            executor.executor.execute(task);
         }
 
         return inflater.inflate(R.layout.fragment_intro, container, false);
     }
 
     @Override
-    public void Y() {
-        D = true;
+    public void onPause() {
+        super.onPause();
 
         // pause the download pool
-        PausableThreadPool pool = presenter.executor.pool;
+        PausableThreadPool pool = presenter.progress.executor;
         pool.pauseLock.lock();
         try {
             pool.paused = true;
@@ -71,11 +71,11 @@ public class IntroFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        D = true;
+    public void onResume() {
+        super.onResume();
 
         // resume the download pool and wake up waiting threads
-        PausableThreadPool pool = presenter.executor.pool;
+        PausableThreadPool pool = presenter.progress.executor;
         pool.pauseLock.lock();
         try {
             pool.paused = false;
@@ -88,12 +88,12 @@ public class IntroFragment extends Fragment {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Throws ClassCastException if j() is not a TrackSat. A new FileDownloader replaces any
+        // Throws ClassCastException if getActivity() is not a TrackSat. A new FileDownloader replaces any
         // earlier one on each call.
-        trackSat = (TrackSat) j();
+        trackSat = (TrackSat) getActivity();
 
         presenter = new FileDownloader(trackSat);
     }

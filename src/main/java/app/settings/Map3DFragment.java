@@ -60,26 +60,49 @@ import hr.renrivel.robertpetrovic.tracksat.room_storage.satellite_info.AppDataba
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import gov.nasa.worldwind.BasicWorldWindowController;
+import gov.nasa.worldwind.Navigator;
+import gov.nasa.worldwind.PickedObject;
+import gov.nasa.worldwind.PickedObjectList;
+import gov.nasa.worldwind.WorldWind;
+import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.geom.Offset;
+import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.gesture.GestureListener;
+import gov.nasa.worldwind.gesture.GestureRecognizer;
+import gov.nasa.worldwind.layer.BackgroundLayer;
+import gov.nasa.worldwind.layer.BlueMarbleLandsatLayer;
+import gov.nasa.worldwind.layer.BlueMarbleLayer;
+import gov.nasa.worldwind.layer.RenderableLayer;
+import gov.nasa.worldwind.render.ImageSource;
+import gov.nasa.worldwind.shape.Ellipse;
+import gov.nasa.worldwind.shape.Highlightable;
+import gov.nasa.worldwind.shape.Label;
+import gov.nasa.worldwind.shape.Path;
+import gov.nasa.worldwind.shape.Placemark;
+import gov.nasa.worldwind.shape.PlacemarkAttributes;
+import gov.nasa.worldwind.shape.ShapeAttributes;
+import gov.nasa.worldwind.shape.TextAttributes;
+import gov.nasa.worldwind.util.Logger;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
+public class Map3DFragment extends Fragment implements GestureListener {
 
     public static final int DEFAULT_SELECTION = 0;
     public DisplayMetrics displayMetrics;
-    public d.a.a.m worldWindow;
+    public WorldWindow worldWindow;
     public WorldWindController worldWindController;
     public View rootView;
-    public d.a.a.s.f placemarkLayer;
-    public d.a.a.v.f homeMarker;
+    public RenderableLayer placemarkLayer;
+    public Placemark homeMarker;
     public Object pickedObject;
     public Object lastPickedObject;
     public SettingsStore mapPreferences;
@@ -92,9 +115,9 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     public int satInfoPageState = -1;
     public SatelliteListItem selectedSatellite;
     public int selectedStationId;
-    public final d.a.a.v.b_2 horizonEllipse = new d.a.a.v.b_2();
-    public final d.a.a.v.e_2 orbitPath = new d.a.a.v.e_2();
-    public final d.a.a.v.d_2 satelliteLabel = new d.a.a.v.d_2(d.a.a.p.l.d(0.0, 0.0, 0.0), "");
+    public final Ellipse horizonEllipse = new Ellipse();
+    public final Path orbitPath = new Path();
+    public final Label satelliteLabel = new Label(Position.fromDegrees(0.0, 0.0, 0.0), "");
     public SatelliteSearchAdapter satelliteAdapter;
     public Timer refreshTimer;
     public EventViewModel viewModel;
@@ -170,8 +193,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                     satInfo.setVisibility(visibility);
                 } else {
                     // check marker has data
-                    AppDatabaseSatInfo.executor.execute(
-                            new SatInfoVisibilityTask(this, satInfo, visibility)
+                    AppDatabaseSatInfo.databaseExecutor.execute(
+                            new SatInfoVisibilityTask(this, selectedSatellite, satInfo, visibility)
                     );
                 }
             }
@@ -197,21 +220,21 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         } else if (EventType.NOTICE_DYNAMIC_POSITION_SET == data.actionType) {
 
             // homeMarker is null until refreshMap has run, and the resulting exception is
-            // swallowed. The marker keeps its current j_2.d and takes the new latitude and
+            // swallowed. The marker keeps its current altitude and takes the new latitude and
             // longitude.
             try {
 
                 GeoLocation location = ((TrackSat) requireActivity()).getLocation();
 
-                d.a.a.v.f home = homeMarker;
-                home.e(d.a.a.p.l.d(location.latitude, location.longitude, home.j_2.d));
+                Placemark home = homeMarker;
+                home.setPosition(Position.fromDegrees(location.latitude, location.longitude, home.getPosition().altitude));
 
             } catch (Exception ignored) {
             }
 
         } else if (EventType.NOTICE_FRAGMENT_CHANGED == data.actionType) {
 
-            // Leaving the 3D map drops the selection and zeroes the camera's e and f_2.
+            // Leaving the 3D map drops the selection and zeroes the camera's tilt and roll.
             if (data.payload.getInt("fragment_id") != R.id.menu_item_map_3d) {
 
                 try {
@@ -259,57 +282,57 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         FrameLayout globeLayout = rootView.findViewById(R.id.globe);
         GeoLocation location = ((TrackSat) requireActivity()).getLocation();
 
-        worldWindow = new d.a.a.m(getContext());
+        worldWindow = new WorldWindow(getContext());
 
         // setMapType switches the layers at positions 0–2 by index, so these three must stay first
         // and in this order. Type 2 enables 0 and 1; every other type enables only 2. All three
         // start disabled until onActivityCreated calls setMapType.
-        worldWindow.getLayers().b(0, new d.a.a.s.a_2());
-        worldWindow.getLayers().d(0).setEnabled(false);
+        worldWindow.getLayers().addLayer(0, new BackgroundLayer());
+        worldWindow.getLayers().getLayer(0).setEnabled(false);
 
-        worldWindow.getLayers().b(1, new d.a.a.s.b_2());
-        worldWindow.getLayers().d(1).setEnabled(false);
+        worldWindow.getLayers().addLayer(1, new BlueMarbleLandsatLayer());
+        worldWindow.getLayers().getLayer(1).setEnabled(false);
 
-        worldWindow.getLayers().b(2, new d.a.a.s.c_2());
-        worldWindow.getLayers().d(2).setEnabled(false);
+        worldWindow.getLayers().addLayer(2, new BlueMarbleLayer());
+        worldWindow.getLayers().getLayer(2).setEnabled(false);
 
         // Position 3 holds the horizon ellipse and orbit path, position 4 the placemarks rebuilt
         // by refreshMap, and position 5 the name label.
-        d.a.a.s.f placemarkers = new d.a.a.s.f("Horizon");
-        placemarkers.d_4 = false;
+        RenderableLayer placemarkers = new RenderableLayer("Horizon");
+        placemarkers.setPickEnabled(false);
 
-        placemarkers.g(horizonEllipse);
-        placemarkers.g(orbitPath);
+        placemarkers.addRenderable(horizonEllipse);
+        placemarkers.addRenderable(orbitPath);
 
-        worldWindow.getLayers().b(3, placemarkers);
+        worldWindow.getLayers().addLayer(3, placemarkers);
 
-        placemarkLayer = new d.a.a.s.f("Placemarks");
-        worldWindow.getLayers().b(4, placemarkLayer);
+        placemarkLayer = new RenderableLayer("Placemarks");
+        worldWindow.getLayers().addLayer(4, placemarkLayer);
 
-        d.a.a.s.f labels = new d.a.a.s.f("Label");
-        labels.d_4 = false;
+        RenderableLayer labels = new RenderableLayer("Label");
+        labels.setPickEnabled(false);
 
-        labels.g(satelliteLabel);
-        worldWindow.getLayers().b(5, labels);
+        labels.addRenderable(satelliteLabel);
+        worldWindow.getLayers().addLayer(5, labels);
 
         // Uses the same 500 and 500000000 limits that the zoom buttons and updateZoomButtons
         // check.
         double altitude = AppUtils.clamp(45000000, 500, 500000000);
 
         // place the camera above the user's location
-        d.a.a.f navigator = worldWindow.getNavigator();
+        Navigator navigator = worldWindow.getNavigator();
         // Checked before any navigator field is written; a null globe aborts view creation.
         if (worldWindow.getGlobe() == null) {
-            throw new IllegalArgumentException(d.a.a.w.f.d(6, "Navigator", "setAsCamera", "missingGlobe"));
+            throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR, "Navigator", "setAsCamera", "missingGlobe"));
         }
-        // The camera starts over the user's location. e and f_2 are the fields that clearSelection
+        // The camera starts over the user's location. Tilt and roll are what clearSelection
         // zeroes when resetPitchHeading is true.
-        navigator.a = location.latitude;
-        navigator.b = location.longitude;
-        navigator.c = altitude;
-        navigator.d_4 = 0d;
-        navigator.e = 0d;
-        navigator.f_2 = 0d;
+        navigator.setLatitude(location.latitude);
+        navigator.setLongitude(location.longitude);
+        navigator.setAltitude(altitude);
+        navigator.setHeading(0d);
+        navigator.setTilt(0d);
+        navigator.setRoll(0d);
 
         globeLayout.addView(worldWindow);
 
@@ -322,40 +345,39 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         // they all run after onCreateView.
         displayMetrics = requireActivity().getResources().getDisplayMetrics();
 
-        horizonEllipse.b = false;
-        horizonEllipse.g = 1;
-        horizonEllipse.x = null;
+        horizonEllipse.setEnabled(false);
+        horizonEllipse.setAltitudeMode(WorldWind.CLAMP_TO_GROUND);
 
-        d.a.a.v.h horizonAttributes = horizonEllipse.d_4;
-        horizonAttributes.h = 5f;
-        horizonAttributes.a(
-                new d.a.a.u.d_2(Color.WHITE)
+        ShapeAttributes horizonAttributes = horizonEllipse.getAttributes();
+        horizonAttributes.setOutlineWidth(5f);
+        horizonAttributes.setOutlineColor(
+                new gov.nasa.worldwind.render.Color(Color.WHITE)
         );
 
         // fully transparent;
-        d.a.a.u.d_2 noLineColor = new d.a.a.u.d_2(Color.TRANSPARENT);
-        horizonAttributes.f_2.b(noLineColor);
+        gov.nasa.worldwind.render.Color noLineColor = new gov.nasa.worldwind.render.Color(Color.TRANSPARENT);
+        horizonAttributes.setInteriorColor(noLineColor);
 
-        orbitPath.b = false;
+        orbitPath.setEnabled(false);
 
-        d.a.a.v.h pathAttributes = orbitPath.d_4;
-        pathAttributes.h = 3f;
-        pathAttributes.a(
-                new d.a.a.u.d_2(Color.RED)
+        ShapeAttributes pathAttributes = orbitPath.getAttributes();
+        pathAttributes.setOutlineWidth(3f);
+        pathAttributes.setOutlineColor(
+                new gov.nasa.worldwind.render.Color(Color.RED)
         );
 
-        satelliteLabel.b = false;
-        d.a.a.v.j labelAttributes = satelliteLabel.h;
-        labelAttributes.a.b(new d.a.a.u.d_2(Color.WHITE));
-        labelAttributes.f_2.b(new d.a.a.u.d_2(Color.BLACK));
+        satelliteLabel.setEnabled(false);
+        TextAttributes labelAttributes = satelliteLabel.getAttributes();
+        labelAttributes.setTextColor(new gov.nasa.worldwind.render.Color(Color.WHITE));
+        labelAttributes.setOutlineColor(new gov.nasa.worldwind.render.Color(Color.BLACK));
         // Scales with screen density: 13 at density 1, 39 at density 3.
-        labelAttributes.c = displayMetrics.density * 13f;
+        labelAttributes.setTextSize(displayMetrics.density * 13f);
 
-        d.a.a.p.j labelOffset = labelAttributes.b;
-        labelOffset.a = 0.5;
-        labelOffset.b = -0.75;
-        labelOffset.c_4 = 0;
-        labelOffset.d_4 = 0;
+        Offset labelOffset = labelAttributes.getTextOffset();
+        labelOffset.x = 0.5;
+        labelOffset.y = -0.75;
+        labelOffset.xUnits = WorldWind.OFFSET_FRACTION;
+        labelOffset.yUnits = WorldWind.OFFSET_FRACTION;
 
         return rootView;
     }
@@ -371,8 +393,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         final ImageView satInfoBtn = rootView.findViewById(R.id.satInfo);
 
         bottomSheet = BottomSheetBehavior.from(rootView.findViewById(R.id.bottomSheetMap));
-        bottomSheet.J(true);
-        bottomSheet.k = true;
+        bottomSheet.setHideable(true);
+        bottomSheet.setGestureInsetBottomIgnored(true);
 
         // 0 means nothing was saved; clearSelection also resets it to 0. setState rejects DRAGGING
         // and SETTLING with IllegalArgumentException, and the catch absorbs that if one of them
@@ -525,7 +547,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                 }
         );
 
-        ((TrackSat) requireContext()).satInfoPanel.onFavoriteClick = new EventListener() {
+        ((TrackSat) requireContext()).satInfoPanel.primaryList = new EventListener() {
             // Both panel callbacks hold this fragment; onDestroyView sets them back to null.
             @Override
             public void onEvent(DetailRow row) {
@@ -534,7 +556,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             }
         };
 
-        ((TrackSat) requireContext()).satInfoPanel.onAddClick = new EventListener() {
+        ((TrackSat) requireContext()).satInfoPanel.secondaryList = new EventListener() {
             @Override
             public void onEvent(DetailRow row) {
 
@@ -561,7 +583,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
                         if (selectedSatellite != null && worldWindow != null) {
                             centerOnSatellite();
-                            worldWindow.f();
+                            worldWindow.requestRedraw();
                         }
                     }
                 }
@@ -577,14 +599,14 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
                         if (worldWindow != null) {
 
-                            // Each tap moves navigator.c by a third, so in and out do not cancel:
+                            // Each tap moves the altitude by a third, so in and out do not cancel:
                             // 45,000,000 goes to 30,150,000 in, and 30,150,000 goes to 40,099,500
-                            // out. The 500 check runs before the step, so c can end below 500 (600
+                            // out. The 500 check runs before the step, so it can end below 500 (600
                             // becomes 402).
-                            if ((worldWindow.getNavigator()).c > 500) {
+                            if ((worldWindow.getNavigator()).getAltitude() > 500) {
 
-                                (worldWindow.getNavigator()).c = (worldWindow.getNavigator()).c - (worldWindow.getNavigator()).c * 0.33;
-                                worldWindow.f();
+                                (worldWindow.getNavigator()).setAltitude((worldWindow.getNavigator()).getAltitude() - (worldWindow.getNavigator()).getAltitude() * 0.33);
+                                worldWindow.requestRedraw();
                             }
 
                             updateZoomButtons();
@@ -598,12 +620,12 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                     @Override
                     public void onClick(View view) {
 
-                        // Checked before the step as well, so c can pass 500000000 (400,000,000
+                        // Checked before the step as well, so it can pass 500000000 (400,000,000
                         // becomes 532,000,000).
-                        if (worldWindow != null && (worldWindow.getNavigator()).c < 500000000) {
+                        if (worldWindow != null && (worldWindow.getNavigator()).getAltitude() < 500000000) {
 
-                            (worldWindow.getNavigator()).c = (worldWindow.getNavigator()).c + (worldWindow.getNavigator()).c * 0.33;
-                            worldWindow.f();
+                            (worldWindow.getNavigator()).setAltitude((worldWindow.getNavigator()).getAltitude() + (worldWindow.getNavigator()).getAltitude() * 0.33);
+                            worldWindow.requestRedraw();
                         }
 
                         updateZoomButtons();
@@ -629,8 +651,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
             if (satellites.size() > 0) {
                 // exists, remove
-                favoritesModel.delete(selectedSatellite.info.id);
-                selectedSatellite.isFavorite = false;
+                favoritesModel.deleteById(selectedSatellite.info.id);
+                selectedSatellite.favorite = false;
 
                 Bundle analyticsPayload = new Bundle();
                 analyticsPayload.putInt("item_id", selectedSatellite.info.id);
@@ -654,7 +676,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             satellite.name = selectedSatellite.info.name;
 
             favoritesModel.insertAll(satellite);
-            selectedSatellite.isFavorite = true;
+            selectedSatellite.favorite = true;
 
             Bundle analyticsPayload = new Bundle();
             analyticsPayload.putInt("item_id", selectedSatellite.info.id);
@@ -688,20 +710,20 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
         if (mapType != 2) {
             if (mapType == 3) {
-                worldWindow.getLayers().d(0).setEnabled(false);
-                worldWindow.getLayers().d(1).setEnabled(false);
-                worldWindow.getLayers().d(2).setEnabled(true);
+                worldWindow.getLayers().getLayer(0).setEnabled(false);
+                worldWindow.getLayers().getLayer(1).setEnabled(false);
+                worldWindow.getLayers().getLayer(2).setEnabled(true);
             }
-            worldWindow.getLayers().d(0).setEnabled(false);
-            worldWindow.getLayers().d(1).setEnabled(false);
-            worldWindow.getLayers().d(2).setEnabled(true);
+            worldWindow.getLayers().getLayer(0).setEnabled(false);
+            worldWindow.getLayers().getLayer(1).setEnabled(false);
+            worldWindow.getLayers().getLayer(2).setEnabled(true);
         } else {
-            worldWindow.getLayers().d(0).setEnabled(true);
-            worldWindow.getLayers().d(1).setEnabled(true);
-            worldWindow.getLayers().d(2).setEnabled(false);
+            worldWindow.getLayers().getLayer(0).setEnabled(true);
+            worldWindow.getLayers().getLayer(1).setEnabled(true);
+            worldWindow.getLayers().getLayer(2).setEnabled(false);
         }
 
-        worldWindow.f();
+        worldWindow.requestRedraw();
         mapPreferences.saveInt("MAP_3D_TYPE_KEY", mapType);
     }
 
@@ -729,17 +751,17 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     /**
      * Always hides the horizon and orbit and blanks the info labels. clearData also drops the
      * selection, the saved station id and the sheet state, and shows the empty-sheet message;
-     * without it, selectedSatellite survives for reselection. resetPitchHeading zeroes only f_2
-     * and e, leaving the position and navigator.c alone.
+     * without it, selectedSatellite survives for reselection. resetPitchHeading zeroes only roll
+     * and tilt, leaving the position and altitude alone.
      */
     public void clearSelection(boolean resetPitchHeading, boolean clearData) {
 
         if (horizonEllipse != null) {
-            horizonEllipse.b = false;
+            horizonEllipse.setEnabled(false);
         }
 
         if (orbitPath != null) {
-            orbitPath.b = false;
+            orbitPath.setEnabled(false);
         }
 
         // The labels live in the activity layout. updateInfoLabels makes the sheet content
@@ -754,7 +776,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
             if (null != selectedSatellite) {
 
-                satelliteLabel.b = false;
+                satelliteLabel.setEnabled(false);
                 setControlsVisibility(View.INVISIBLE);
 
                 selectedSatellite = null;
@@ -784,17 +806,17 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         }
 
         if (worldWindow != null && resetPitchHeading) {
-            d.a.a.f navigator = worldWindow.getNavigator();
-            navigator.f_2 = 0d;
-            navigator.e = 0d;
+            Navigator navigator = worldWindow.getNavigator();
+            navigator.setRoll(0d);
+            navigator.setTilt(0d);
 
-            worldWindow.f();
+            worldWindow.requestRedraw();
         }
     }
 
     /**
      * A tap while the map-type buttons or search are open only closes them and reselects the
-     * current satellite. With nothing open, the selection is cleared and the camera's e and f_2
+     * current satellite. With nothing open, the selection is cleared and the camera's tilt and roll
      * are kept.
      */
     public void dismissOverlays() {
@@ -827,13 +849,9 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
      * valid for placemarks from the latest refreshMap. A placemark without a tag goes to
      * dismissOverlays.
      */
-    public void selectPlacemark(d.a.a.v.f selected, boolean updateWeb) {
+    public void selectPlacemark(Placemark selected, boolean updateWeb) {
 
-        Integer tag = null;
-        Map<Object, Object> properties = selected.c_4;
-        if (null != properties) {
-            tag = (Integer) properties.get("tag");
-        }
+        Integer tag = (Integer) selected.getUserProperty("tag");
 
         if (tag != null) {
 
@@ -908,14 +926,14 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
      */
     public void openSatInfoPage(final List extra) {
 
-        ((TrackSat) requireContext()).satInfoPanel.rootView.findViewById(R.id.satInfoHolder).setVisibility(View.VISIBLE);
+        ((TrackSat) requireContext()).satInfoPanel.activity.findViewById(R.id.satInfoHolder).setVisibility(View.VISIBLE);
         ((TrackSat) requireContext()).satInfoPanel.show(
                 new DetailRow(
                         selectedSatellite.info.name,
                         "" + selectedSatellite.info.id
                 ),
                 extra,
-                selectedSatellite.isFavorite
+                selectedSatellite.favorite
         );
 
         Bundle analyticsPayload = new Bundle();
@@ -936,14 +954,14 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
         if (selectedSatellite != null) {
 
-            AppDatabaseSatInfo.executor.execute(
+            AppDatabaseSatInfo.databaseExecutor.execute(
                     new Runnable() {
                         @Override
                         public void run() {
 
                             if (selectedSatellite != null) {
 
-                                final List info = AppDatabaseSatInfo.getInstance(requireContext()).satelliteInfoDao().findBySatelliteId(selectedSatellite.info.id);
+                                final List info = AppDatabaseSatInfo.getInstance(requireContext()).satelliteInfoDao().getDetailRows(selectedSatellite.info.id);
 
                                 requireActivity().runOnUiThread(
                                         new Runnable() {
@@ -1003,7 +1021,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
         try {
 
             ((TextView) requireActivity().findViewById(R.id.satNameLabel)).setText(
-                    satellite != null ? getString(R.string.map_msg1, satellite.orbit.a) : ""
+                    satellite != null ? getString(R.string.map_msg1, satellite.orbit.getDisplayName()) : ""
             );
 
             ((TextView) requireActivity().findViewById(R.id.satAltValue)).setText(
@@ -1053,37 +1071,37 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     // moves the name label onto the satellite's placemark
     public void updateInfoLabelsHelper(SatelliteListItem satellite) {
 
-        // Throws if the placemark has no j_2 position, before the label is shown.
-        satelliteLabel.f = satellite.info.name;
+        // Throws if the placemark has no position, before the label is shown.
+        satelliteLabel.setText(satellite.info.name);
 
-        d.a.a.p.l labelPosition = satellite.orbit.j_2;
+        Position labelPosition = satellite.orbit.getPosition();
         if (labelPosition == null) {
-            throw new IllegalArgumentException(d.a.a.w.f.d(6, "Text", "setPosition", "missingPosition"));
+            throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR, "Text", "setPosition", "missingPosition"));
         }
 
-        satelliteLabel.e.e(labelPosition);
-        satelliteLabel.b = true;
+        satelliteLabel.setPosition(labelPosition);
+        satelliteLabel.setEnabled(true);
     }
 
     /**
-     * Moves only the two fields that onCreateView set from latitude and longitude. navigator.c is
-     * kept, so the zoom does not change. Callers trigger worldWindow.f() themselves.
+     * Moves only the two values that onCreateView set from latitude and longitude. The altitude is
+     * kept, so the zoom does not change. Callers trigger worldWindow.requestRedraw() themselves.
      */
     public final void centerOnSatellite() {
 
         if (selectedSatellite != null && worldWindow != null) {
 
-            d.a.a.f navigator = worldWindow.getNavigator();
+            Navigator navigator = worldWindow.getNavigator();
 
-            navigator.a = (selectedSatellite.orbit.j_2.b);
-            navigator.b = (selectedSatellite.orbit.j_2.c);
+            navigator.setLatitude(selectedSatellite.orbit.getPosition().latitude);
+            navigator.setLongitude(selectedSatellite.orbit.getPosition().longitude);
         }
     }
 
     /**
      * Requires a selection, and nothing changes while horizonEnabled is off. The radius grows with
      * the square root of altitude: 400 km gives sqrt(400,000 × 12.756) × 1000 ≈ 2,258,850, and
-     * 1600 km doubles that. s and t get the same value.
+     * 1600 km doubles that. Both radii get the same value.
      */
     public final void updateHorizon() {
 
@@ -1093,31 +1111,21 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             radius = Math.sqrt(radius * 12.756);
             radius = radius * 1000;
 
-            d.a.a.p.l center = selectedSatellite.orbit.j_2;
-            // The centre is copied into the existing r, or a new r is built from it. A placemark
-            // with no j_2 leaves r null.
-            if (center == null) {
-                horizonEllipse.r = null;
-            } else if (horizonEllipse.r == null) {
-                horizonEllipse.r = new d.a.a.p.l(center);
-            } else {
-                horizonEllipse.r.e(center);
-            }
-            horizonEllipse.x = null;
+            Position center = selectedSatellite.orbit.getPosition();
+            // The ellipse copies the centre.
+            horizonEllipse.setCenter(center);
 
             if (radius < 0.0) {
-                throw new IllegalArgumentException(d.a.a.w.f.d(6, "Ellipse", "setMajorRadius", "invalidRadius"));
+                throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR, "Ellipse", "setMajorRadius", "invalidRadius"));
             }
-            horizonEllipse.s = radius;
-            horizonEllipse.x = null;
+            horizonEllipse.setMajorRadius(radius);
 
             if (radius < 0.0) {
-                throw new IllegalArgumentException(d.a.a.w.f.d(6, "Ellipse", "setMinorRadius", "invalidRadius"));
+                throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR, "Ellipse", "setMinorRadius", "invalidRadius"));
             }
-            horizonEllipse.t = radius;
-            horizonEllipse.x = null;
+            horizonEllipse.setMinorRadius(radius);
 
-            horizonEllipse.b = true;
+            horizonEllipse.setEnabled(true);
         }
     }
 
@@ -1138,7 +1146,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             double timeStepMs = predicted.period * 1000.0 / 180.0;
 
             Date mom = new Date();
-            ArrayList<d.a.a.p.l> path = new ArrayList<>();
+            ArrayList<Position> path = new ArrayList<>();
             // ORBIT_PATH_LENGTH counts orbits: 1 gives 181 steps, 0.5 gives 91. A value that is
             // not a number throws NumberFormatException.
             int trajectoryLength = (int) (Float.parseFloat(
@@ -1173,7 +1181,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                 // Altitude is multiplied by 1000, as for the placemarks, so the path and the
                 // markers use the same height scale.
                 path.add(
-                        d.a.a.p.l.d(
+                        Position.fromDegrees(
                                 c.position.latitude,
                                 c.position.longitude,
                                 c.altitude * 1000
@@ -1181,9 +1189,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                 );
             }
 
-            orbitPath.n = path;
-            orbitPath.h();
-            orbitPath.b = true;
+            orbitPath.setPositions(path);
+            orbitPath.setEnabled(true);
         }
     }
 
@@ -1196,9 +1203,9 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
         if (worldWindow != null) {
 
-            placemarkLayer.g.clear();
+            placemarkLayer.clearRenderables();
             GeoLocation location = ((TrackSat) requireActivity()).getLocation();
-            d.a.a.p.l position = d.a.a.p.l.d(location.latitude, location.longitude, 0);
+            Position position = Position.fromDegrees(location.latitude, location.longitude, 0);
 
             // home icon
 
@@ -1216,7 +1223,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             homeDrawable.draw(canvas);
 
             // Scaled to 40%: a 72 px drawable gives a 28 px pin.
-            d.a.a.u.h homeMark = d.a.a.u.h.a(
+            ImageSource homeMark = ImageSource.fromBitmap(
                     Bitmap.createScaledBitmap(homePin,
                             (int) (homePin.getWidth() * 0.4F),
                             (int) (homePin.getHeight() * 0.4F),
@@ -1224,12 +1231,12 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                     )
             );
 
-            d.a.a.v.g homePlacemarkAttributes = new d.a.a.v.g();
-            homePlacemarkAttributes.a = homeMark;
-            homePlacemarkAttributes.a(d.a.a.p.j.a());
+            PlacemarkAttributes homePlacemarkAttributes = new PlacemarkAttributes();
+            homePlacemarkAttributes.setImageSource(homeMark);
+            homePlacemarkAttributes.setImageOffset(Offset.center());
 
-            homeMarker = new d.a.a.v.f(position, homePlacemarkAttributes, "Home");
-            placemarkLayer.g(homeMarker);
+            homeMarker = new Placemark(position, homePlacemarkAttributes, "Home");
+            placemarkLayer.addRenderable(homeMarker);
 
             // satellite markers
 
@@ -1261,48 +1268,41 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
                 // Placemarks stay at (0, 0, 0) until the first timer tick, about 100 ms after
                 // onResume, or until the restore below moves the selected one.
-                d.a.a.p.l satPosition = d.a.a.p.l.d(0, 0, 0);
+                Position satPosition = Position.fromDegrees(0, 0, 0);
 
                 // An exact, case-sensitive name match picks the larger icon.
-                d.a.a.u.h satelliteMark = d.a.a.u.h.a(
+                ImageSource satelliteMark = ImageSource.fromBitmap(
                         predicted.name.equals("ISS (ZARYA)") ? issBitmap : satBitmap
                 );
 
-                d.a.a.v.g placemarkAttributes = new d.a.a.v.g();
-                placemarkAttributes.a = satelliteMark;
-                placemarkAttributes.a(d.a.a.p.j.a());
+                PlacemarkAttributes placemarkAttributes = new PlacemarkAttributes();
+                placemarkAttributes.setImageSource(satelliteMark);
+                placemarkAttributes.setImageOffset(Offset.center());
 
-                d.a.a.v.f placemarker = new d.a.a.v.f(satPosition, placemarkAttributes, predicted.name);
+                Placemark placemarker = new Placemark(satPosition, placemarkAttributes, predicted.name);
 
                 SatelliteListItem satelliteWrapper = new SatelliteListItem(predicted, placemarker, predictor);
 
                 //highlighted attributes
-                d.a.a.v.g highlightAttrs = new d.a.a.v.g(satelliteWrapper.orbit.l);
-                highlightAttrs.d_4 = 1.2;
-                highlightAttrs.b = new d.a.a.u.d_2(Color.GREEN);
-                satelliteWrapper.orbit.m = highlightAttrs;
+                PlacemarkAttributes highlightAttrs = new PlacemarkAttributes(satelliteWrapper.orbit.getAttributes());
+                highlightAttrs.setImageScale(1.2);
+                highlightAttrs.setImageColor(new gov.nasa.worldwind.render.Color(Color.GREEN));
+                satelliteWrapper.orbit.setHighlightAttributes(highlightAttrs);
 
                 // attach index info to the placemarkers
 
                 Integer wrappedNumRenderable = n;
                 // 'tag' is the satelliteList index that selectPlacemark reads back; 'id' holds the
                 // satellite id.
-                d.a.a.v.f emo = satelliteWrapper.orbit;
-                if (null == emo.c_4) {
-                    emo.c_4 = new HashMap<>();
-                }
+                Placemark emo = satelliteWrapper.orbit;
 
-                emo.c_4.put("tag", wrappedNumRenderable);
+                emo.putUserProperty("tag", wrappedNumRenderable);
 
                 Integer satID = satelliteWrapper.info.id;
 
-                if (null == emo.c_4) {
-                    emo.c_4 = new HashMap<>();
-                }
+                emo.putUserProperty("id", satID);
 
-                emo.c_4.put("id", satID);
-
-                placemarkLayer.g(satelliteWrapper.orbit);
+                placemarkLayer.addRenderable(satelliteWrapper.orbit);
                 satelliteList.add(satelliteWrapper);
             }
         }
@@ -1314,7 +1314,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             // selectedStationId is set only from saved state and is reset to 0 by clearSelection.
             if (selectedStationId == satellite.info.id) {
 
-                satellite.orbit.r = true;
+                satellite.orbit.setHighlighted(true);
                 selectedSatellite = satellite;
                 break;
             }
@@ -1338,8 +1338,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
             selectedSatellite.updatePosition();
 
-            selectedSatellite.orbit.e(
-                    d.a.a.p.l.d(
+            selectedSatellite.orbit.setPosition(
+                    Position.fromDegrees(
                             selectedSatellite.position.latitude,
                             selectedSatellite.position.longitude,
                             selectedSatellite.altitude * 1000
@@ -1360,12 +1360,12 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
             }
 
             if (null != worldWindow) {
-                worldWindow.f();
+                worldWindow.requestRedraw();
             }
         }
 
         // update data source name on map
-        if (null != mapPreferences && mapPreferences.customLocationEnabled) {
+        if (null != mapPreferences && mapPreferences.dataSourceLabelEnabled) {
 
             // data_sources_values and data_sources_names must match in length and order, because
             // the label is taken by the value's index. Index 0 of both becomes the favorites
@@ -1407,7 +1407,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     }
 
     /**
-     * Alpha 0.4 marks a button whose limit is reached, meaning navigator.c at or below 500, or at
+     * Alpha 0.4 marks a button whose limit is reached, meaning the altitude at or below 500, or at
      * or above 500000000; otherwise alpha is 0.75.
      */
     public void updateZoomButtons() {
@@ -1419,8 +1419,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                 ImageView zoomInBtn = rootView.findViewById(R.id.map_3d_zoom_in);
                 ImageView zoomOutBtn = rootView.findViewById(R.id.map_3d_zoom_out);
 
-                zoomInBtn.setAlpha((worldWindow.getNavigator()).c > 500 ? 0.75f : 0.4f);
-                zoomOutBtn.setAlpha((worldWindow.getNavigator()).c < 500000000 ? 0.75f : 0.4f);
+                zoomInBtn.setAlpha((worldWindow.getNavigator()).getAltitude() > 500 ? 0.75f : 0.4f);
+                zoomOutBtn.setAlpha((worldWindow.getNavigator()).getAltitude() < 500000000 ? 0.75f : 0.4f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1490,7 +1490,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                                         AppDatabase.getInstance(getContext()).favoriteDao().getAllIds(),
                                         id
                                 ) > (-1)) {
-                                    item.isFavorite = true;
+                                    item.favorite = true;
                                 }
                             }
                         }
@@ -1633,7 +1633,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     }
 
     @Override
-    public void b(MotionEvent event, d.a.a.q.b_2 recognizer) {
+    public void gestureStateChanged(MotionEvent event, GestureRecognizer recognizer) {
     }
 
     /**
@@ -1666,8 +1666,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ((TrackSat) requireContext()).satInfoPanel.onFavoriteClick = null;
-        ((TrackSat) requireContext()).satInfoPanel.onAddClick = null;
+        ((TrackSat) requireContext()).satInfoPanel.primaryList = null;
+        ((TrackSat) requireContext()).satInfoPanel.secondaryList = null;
 
         viewModel.actionEvents.removeObservers(requireActivity());
     }
@@ -1794,8 +1794,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
                                 satellite.updatePosition();
 
-                                satellite.orbit.e(
-                                        d.a.a.p.l.d(
+                                satellite.orbit.setPosition(
+                                        Position.fromDegrees(
                                                 satellite.position.latitude,
                                                 satellite.position.longitude,
                                                 satellite.altitude * 1000
@@ -1821,7 +1821,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                                 }
                             }
 
-                            worldWindow.f();
+                            worldWindow.requestRedraw();
 
                             tickCount += 1;
                         }
@@ -1835,7 +1835,7 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
      * controller. Must be created while the fragment is attached, because the field initializer
      * calls requireActivity.
      */
-    public class WorldWindController extends d.a.a.b_2 {
+    public class WorldWindController extends BasicWorldWindowController {
 
         public GestureDetector gestureDetector = new GestureDetector(
                 requireActivity(),
@@ -1856,147 +1856,16 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
                         pickedObject = null;
 
                         // pick the objects under the touch point
-                        d.a.a.m window = WorldWindController.this.b;
+                        WorldWindow window = WorldWindController.this.wwd;
                         float x = event.getX();
                         float y = event.getY();
-                        d.a.a.k pickedObjects = new d.a.a.k();
-
-                        if (!window.u) {
-
-                            int pickX = Math.round(x);
-                            // Touch y counts from the top of the view and the pick point from the
-                            // bottom. For example, y = 100 in a 1920-pixel-tall view gives pickY =
-                            // 1820.
-                            int pickY = Math.round(window.getHeight() - y);
-                            d.a.a.p.q viewport = window.o;
-
-                            // A touch outside window.o picks nothing, and pickedObject stays null.
-                            boolean inViewport = pickX >= viewport.a && pickX < viewport.a + viewport.c_4
-                                    && pickY >= viewport.b && pickY < viewport.b + viewport.d_4;
-
-                            if (inViewport) {
-
-                                d.a.a.p.e_2 pickRay = new d.a.a.p.e_2();
-                                double rayY = window.getHeight() - y;
-                                window.b(window.y, window.x);
-                                d.a.a.p.i matrix = window.y;
-                                matrix.f(window.x);
-                                matrix.d();
-
-                                boolean hasRay;
-                                if (window.y.o(x, rayY, window.o, pickRay.a, pickRay.b)) {
-                                    d.a.a.p.p direction = pickRay.b;
-                                    direction.k(pickRay.a);
-                                    direction.h();
-                                    hasRay = true;
-                                } else {
-                                    hasRay = false;
-                                }
-
-                                if (hasRay) {
-
-                                    d.a.a.c_2 frame = d.a.a.c_2.a(window.q);
-                                    frame.g = pickedObjects;
-                                    // This is a 3×3 rectangle centred on the touch point. For
-                                    // example, pickX = 540 and pickY = 1820 give left 539, bottom
-                                    // 1819, width 3 and height 3.
-                                    d.a.a.p.q pickViewport = new d.a.a.p.q(pickX - 1, pickY - 1, 3, 3);
-                                    frame.h = pickViewport;
-
-                                    // clip the pick rectangle to the viewport
-                                    d.a.a.p.q bounds = window.o;
-                                    if (bounds == null) {
-                                        throw new IllegalArgumentException(d.a.a.w.f.d(6, "Viewport", "intersect",
-                                                "missingViewport"));
-                                    }
-
-                                    // Clips the rectangle to bounds. With bounds (0, 0, 1080,
-                                    // 1920), a touch at pickX = 0 starts the rectangle at -1, so
-                                    // it becomes left 0, width 2. At pickX = 1079 the right edge
-                                    // of 1081 is cut back to 1080, giving width 2. A rectangle
-                                    // that does not overlap bounds is left as it is.
-                                    int width = pickViewport.c_4;
-                                    if (width > 0) {
-                                        int height = pickViewport.d_4;
-                                        if (height > 0) {
-                                            int boundsWidth = bounds.c_4;
-                                            if (boundsWidth > 0) {
-                                                int boundsHeight = bounds.d_4;
-                                                if (boundsHeight > 0) {
-                                                    int left = pickViewport.a;
-                                                    int boundsLeft = bounds.a;
-                                                    if (left < boundsWidth + boundsLeft && boundsLeft < left + width) {
-                                                        int bottom = pickViewport.b;
-                                                        int boundsBottom = bounds.b;
-                                                        if (bottom < boundsHeight + boundsBottom && boundsBottom < bottom + height) {
-                                                            if (left < boundsLeft) {
-                                                                pickViewport.c_4 = width - (boundsLeft - left);
-                                                                pickViewport.a = boundsLeft;
-                                                            }
-                                                            if (bottom < boundsBottom) {
-                                                                pickViewport.d_4 = height - (boundsBottom - bottom);
-                                                                pickViewport.b = boundsBottom;
-                                                            }
-                                                            int newLeft = pickViewport.a;
-                                                            int right = pickViewport.c_4 + newLeft;
-                                                            int boundsRight = bounds.a + bounds.c_4;
-                                                            if (right > boundsRight) {
-                                                                pickViewport.c_4 = boundsRight - newLeft;
-                                                            }
-                                                            int newBottom = pickViewport.b;
-                                                            int top = pickViewport.d_4 + newBottom;
-                                                            int boundsTop = bounds.b + bounds.d_4;
-                                                            if (top > boundsTop) {
-                                                                pickViewport.d_4 = boundsTop - newBottom;
-                                                            }
-                                                        }
-                                                    }
-                                                }
-                                            }
-                                        }
-                                    }
-
-                                    frame.i = new d.a.a.p.o(pickX, pickY);
-                                    frame.j = pickRay;
-                                    frame.k = true;
-                                    window.e(frame);
-
-                                    // wait for the render thread to finish the pick
-                                    frame.n.lock();
-                                    // The loop re-checks frame.l after every wake-up, so a
-                                    // spurious return from await does not end the wait. The touch
-                                    // handler does not return until frame.l is true or the thread
-                                    // is interrupted. An interrupt ends the wait early, and
-                                    // pickedObjects is read as it stands.
-                                    try {
-                                        while (!frame.l) {
-                                            frame.m = true;
-                                            frame.o.await();
-                                        }
-                                    } catch (InterruptedException ignored) {
-                                    } finally {
-                                        frame.n.unlock();
-                                    }
-                                }
-                            }
-                        }
+                        PickedObjectList pickedObjects = window.pick(x, y);
 
                         // take the top-most picked object
-                        int size = pickedObjects.a.size();
-                        d.a.a.j po = null;
-
-                        // Only the first entry with its a flag set is used. If no entry has it,
-                        // pickedObject stays null.
-                        for (int i = 0; i < size; i++) {
-                            d.a.a.j candidate = pickedObjects.a.valueAt(i);
-                            if (candidate.a) {
-                                po = candidate;
-                                break;
-                            }
-                        }
+                        PickedObject po = pickedObjects.topPickedObject();
 
                         if (po != null) {
-                            pickedObject = po.c_4;
+                            pickedObject = po.getUserObject();
                         }
 
                         return false;
@@ -2006,23 +1875,23 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
         /**
          * Returns true only when the detector consumes the event. onDown and onSingleTapUp both
-         * return false, so every event still reaches super.a.
+         * return false, so every event still reaches super.onTouchEvent.
          */
         @Override
-        public boolean a(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
 
             // Let the gesture detector look for single taps. If it doesn't recognize the event, let the default controller handle it.
 
             if (gestureDetector.onTouchEvent(event))
                 return true;
             else {
-                return super.a(event);
+                return super.onTouchEvent(event);
             }
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void gestureDidEnd() {
+            super.gestureDidEnd();
             updateZoomButtons();
         }
 
@@ -2030,44 +1899,44 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
          * Called for taps and, through selectObject, for programmatic selection. Picking a
          * different object moves the highlight to it; for a placemark it also selects it and
          * points the camera at it. Picking the same object again reselects it without moving the
-         * camera. Anything that is not a c_2, null included, drops the highlight and goes to
+         * camera. Anything that is not Highlightable, null included, drops the highlight and goes to
          * dismissOverlays.
          */
         public void handleTap(boolean updateWeb) {
 
-            if ((pickedObject instanceof d.a.a.v.c_2)) {
+            if ((pickedObject instanceof Highlightable)) {
 
                 boolean noobMode = (pickedObject != lastPickedObject);
 
-                if (noobMode && (lastPickedObject instanceof d.a.a.v.c_2)) {
-                    ((d.a.a.v.c_2) lastPickedObject).a(false);
+                if (noobMode && (lastPickedObject instanceof Highlightable)) {
+                    ((Highlightable) lastPickedObject).setHighlighted(false);
                 }
 
                 if (noobMode) {
 
-                    ((d.a.a.v.c_2) pickedObject).a(true);
-                    b.f();
+                    ((Highlightable) pickedObject).setHighlighted(true);
+                    wwd.requestRedraw();
                     lastPickedObject = pickedObject;
 
-                    if ((pickedObject instanceof d.a.a.v.f)) {
+                    if ((pickedObject instanceof Placemark)) {
 
-                        selectPlacemark((d.a.a.v.f) pickedObject, updateWeb);
+                        selectPlacemark((Placemark) pickedObject, updateWeb);
 
-                        double altitude = ((d.a.a.v.f) pickedObject).j_2.d;
+                        double altitude = ((Placemark) pickedObject).getPosition().altitude;
                         double factor = altitude > 10000000d ? 1.6 : 1.1;
 
                         // zoom in
 
-                        d.a.a.f navigator = b.getNavigator();
+                        Navigator navigator = wwd.getNavigator();
 
-                        // Math.max means a tap never lowers navigator.c, the value the zoom-in
-                        // button lowers. It only raises c to at least j_2.d times the factor. For
-                        // example, a placemark at 420,000 with the camera at 300,000 raises c to
+                        // Math.max means a tap never lowers the altitude, the value the zoom-in
+                        // button lowers. It only raises it to at least altitude times the factor. For
+                        // example, a placemark at 420,000 with the camera at 300,000 raises it to
                         // 462,000, and one at 36,000,000 raises it to 57,600,000. With the camera
-                        // at 45,000,000, the first leaves c unchanged.
-                        navigator.c = Math.max(b.getNavigator().c, altitude * factor);
-                        navigator.a = ((d.a.a.v.f) pickedObject).j_2.b;
-                        navigator.b = ((d.a.a.v.f) pickedObject).j_2.c;
+                        // at 45,000,000, the first leaves it unchanged.
+                        navigator.setAltitude(Math.max(wwd.getNavigator().getAltitude(), altitude * factor));
+                        navigator.setLatitude(((Placemark) pickedObject).getPosition().latitude);
+                        navigator.setLongitude(((Placemark) pickedObject).getPosition().longitude);
                     }
 
                     if (selectedSatellite != null) {
@@ -2076,10 +1945,10 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
                 } else {
 
-                    if ((pickedObject instanceof d.a.a.v.f)) {
+                    if ((pickedObject instanceof Placemark)) {
 
-                        ((d.a.a.v.c_2) pickedObject).a(true);
-                        selectPlacemark((d.a.a.v.f) pickedObject, updateWeb);
+                        ((Highlightable) pickedObject).setHighlighted(true);
+                        selectPlacemark((Placemark) pickedObject, updateWeb);
                         if (null != selectedSatellite) {
                             updateInfoLabelsHelper(selectedSatellite);
                         }
@@ -2088,8 +1957,8 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
             } else {
 
-                if ((lastPickedObject instanceof d.a.a.v.c_2)) {
-                    ((d.a.a.v.c_2) lastPickedObject).a(false);
+                if ((lastPickedObject instanceof Highlightable)) {
+                    ((Highlightable) lastPickedObject).setHighlighted(false);
                 }
 
                 // Cleared before dismissOverlays. When dismissOverlays reselects the current
@@ -2101,9 +1970,9 @@ public class Map3DFragment extends Fragment implements d.a.a.q.a_2 {
 
         /**
          * Passing the object already in lastPickedObject reselects without moving the camera. A
-         * different object also recentres the view and may raise navigator.c.
+         * different object also recentres the view and may raise the altitude.
          */
-        public void selectObject(d.a.a.v.f orbitModel, boolean updateWeb) {
+        public void selectObject(Placemark orbitModel, boolean updateWeb) {
             pickedObject = orbitModel;
             handleTap(updateWeb);
         }

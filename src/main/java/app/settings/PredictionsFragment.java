@@ -28,7 +28,7 @@ import app.core.PredictionAdapter;
 import app.core.SatelliteListItem;
 import app.core.SatelliteSearchAdapter;
 import app.core.SettingsStore;
-import app.settings.core.ViewUtils;
+import app.core.BitmapUtils;
 import app.settings.orbit.model.GeoLocation;
 import app.settings.orbit.model.OrbitPredictor;
 import app.settings.orbit.model.OrbitPredictors;
@@ -36,11 +36,10 @@ import app.settings.orbit.model.PassCalculator;
 import app.settings.orbit.model.PassInfo;
 import app.settings.orbit.model.Satellite;
 import app.favorite.Favorite;
-import app.favorite.FavoriteModel;
-import app.settings.storage.favorite.FavoriteModelImpl;
+import app.favorite.FavoriteDao;
 import app.task.TimeoutTaskExecutor;
 
-import app.tracking.util.a_2;
+import app.tracking.util.AppUtils;
 
 import hr.renrivel.robertpetrovic.tracksat.R;
 import hr.renrivel.robertpetrovic.tracksat.TrackSat;
@@ -100,11 +99,11 @@ public class PredictionsFragment extends Fragment
      * onSaveInstanceState.
      */
     @Override
-    public void G(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        D = true;
-        this.appConfig = ((TrackSat)m0()).appConfig;
-        this.dataSourceSettings = ((TrackSat)m0()).settingsStore;
+        super.onActivityCreated(savedInstanceState);
+        this.appConfig = ((TrackSat)requireContext()).appConfig;
+        this.dataSourceSettings = ((TrackSat)requireContext()).prefs;
 
         // Without the key, selectedStationId keeps its current value.
         if(savedInstanceState != null && savedInstanceState.containsKey("selStationID"))
@@ -112,16 +111,16 @@ public class PredictionsFragment extends Fragment
     }
 
     @Override
-    public void M(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M(savedInstanceState);
+        super.onCreate(savedInstanceState);
         TrackSat trackSat = (TrackSat)getActivity();
     }
 
     @Override
-    public void Y()
+    public void onPause()
     {
-        D = true;
+        super.onPause();
     }
 
     /**
@@ -129,9 +128,9 @@ public class PredictionsFragment extends Fragment
      * if it is in the current list.
      */
     @Override
-    public void c0()
+    public void onResume()
     {
-        D = true;
+        super.onResume();
 
         if(this.dataSourceSettings != null && this.dataSourceSettings.dataSourceLabelEnabled)
         {
@@ -186,12 +185,12 @@ public class PredictionsFragment extends Fragment
         {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)bars.getLayoutParams();
             // Applies 12 * density px to the first two margins, e.g. 36 px at density 3.0.
-            ViewUtils.applyMargins(lp, 12 * this.displayMetrics.density, 12
+            BitmapUtils.applyMargins(lp, 12 * this.displayMetrics.density, 12
                     * this.displayMetrics.density, 0, 0);
             bars.setLayoutParams(lp);
 
-            // Bars are shown when there is no drawer or its o() returns false.
-            if(drawerLayout == null || !drawerLayout.o())
+            // Bars are shown when there is no drawer or its isOpen() returns false.
+            if(drawerLayout == null || !drawerLayout.isOpen())
                 bars.setVisibility(View.VISIBLE);
         }
 
@@ -211,9 +210,9 @@ public class PredictionsFragment extends Fragment
      * gone unless removed here.
      */
     @Override
-    public void f0()
+    public void onStop()
     {
-        D = true;
+        super.onStop();
         this.viewModel.actionEvents.removeObservers(this.requireActivity());
     }
 
@@ -226,7 +225,7 @@ public class PredictionsFragment extends Fragment
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        D = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -266,7 +265,7 @@ public class PredictionsFragment extends Fragment
             }
         });
 
-        // false: the first build does not open details; c0 does that.
+        // false: the first build does not open details; onResume does that.
         this.refreshPredictions(false);
         return rv;
     }
@@ -375,17 +374,17 @@ public class PredictionsFragment extends Fragment
 
             // The favorite lookup runs on the database executor. updateFavoriteIcon posts the icon
             // change back to the UI thread.
-            AppDatabase.databaseExecutor.execute(() ->
+            AppDatabase.executor.execute(() ->
             {
                 try
                 {
-                    List<Favorite> favorites = ((FavoriteModelImpl)AppDatabase.getInstance(PredictionsFragment.this
-                            .m())
-                            .favoriteModel())
-                            .getAll();
+                    int[] favorites = AppDatabase.getInstance(PredictionsFragment.this
+                            .getContext())
+                            .favoriteDao()
+                            .getAllIds();
 
                     // Any index above -1 marks the item as a favorite.
-                    int index = a_2.K(favorites, item.info.id);
+                    int index = AppUtils.indexOfValue(favorites, item.info.id);
 
                     if(index > -1)
                     {
@@ -437,8 +436,8 @@ public class PredictionsFragment extends Fragment
             // the two cannot do it at once.
             synchronized(executor)
             {
-                executor.executorService.shutdown();
-                executor.tasks.clear();
+                executor.scheduler.shutdown();
+                executor.pending.clear();
             }
         };
 
@@ -448,8 +447,8 @@ public class PredictionsFragment extends Fragment
         {
             synchronized(executor)
             {
-                executor.executorService.shutdown();
-                executor.tasks.clear();
+                executor.scheduler.shutdown();
+                executor.pending.clear();
             }
 
             ArrayList<PassInfo> passes = new ArrayList<>();
@@ -458,9 +457,9 @@ public class PredictionsFragment extends Fragment
         };
 
         // onTimeout is paired with the 1 minute limit.
-        executor.tasks.offer(new TimeoutTaskExecutor.Task(task, null, 5L, TimeUnit.MILLISECONDS,
+        executor.pending.offer(new TimeoutTaskExecutor.TimedTask(task, null, 5L, TimeUnit.MILLISECONDS,
                 onTimeout, 1L, TimeUnit.MINUTES));
-        executor.start();
+        executor.dispatch();
     }
 
     /**
@@ -562,7 +561,7 @@ public class PredictionsFragment extends Fragment
         listPredictions.setAdapter(this.predictionAdapter);
 
         // Get favorite items
-        AppDatabase.databaseExecutor.execute(() ->
+        AppDatabase.executor.execute(() ->
         {
             // Flags are only ever set to true here, never cleared. The favorite table is read once
             // per item.
@@ -572,10 +571,10 @@ public class PredictionsFragment extends Fragment
 
                 if(satItem != null)
                 {
-                    int index = a_2.K(((FavoriteModelImpl)AppDatabase.getInstance(PredictionsFragment.this
-                            .m())
-                            .favoriteModel())
-                            .getAll(), satItem.info.id);
+                    int index = AppUtils.indexOfValue(AppDatabase.getInstance(PredictionsFragment.this
+                            .getContext())
+                            .favoriteDao()
+                            .getAllIds(), satItem.info.id);
 
                     if(index > -1)
                         satItem.favorite = true;
@@ -650,7 +649,7 @@ public class PredictionsFragment extends Fragment
                 bundle.putString("content_type",
                         "prediction-search-item");
                 bundle.putString("value", selected.info.name);
-                ((TrackSat)this.m0()).analytics.logEvent("select_content", bundle);
+                ((TrackSat)this.requireContext()).analytics.logEvent("select_content", bundle);
             }
         });
 
@@ -680,7 +679,7 @@ public class PredictionsFragment extends Fragment
         ImageView favoriteIcon = this.rootView.findViewById(R.id.favorite);
         favoriteIcon.setOnClickListener(v ->
         {
-            AppDatabase.databaseExecutor.execute(() ->
+            AppDatabase.executor.execute(() ->
             {
                 // Add or remove from Favorites the current object
                 SatelliteListItem satItem = null;
@@ -696,13 +695,13 @@ public class PredictionsFragment extends Fragment
                     }
                 }
 
-                FavoriteModel fm = AppDatabase.getInstance(PredictionsFragment.this
-                        .m()).favoriteModel();
+                FavoriteDao fm = AppDatabase.getInstance(PredictionsFragment.this
+                        .getContext()).favoriteDao();
 
                 // Check if exists
                 if(satItem != null)
                 {
-                    FavoriteModelImpl fmImpl = (FavoriteModelImpl)fm;
+                    FavoriteDao fmImpl = fm;
                     List<Favorite> favorites = fmImpl.getFavoritesByIds(new int[] { satItem.info.id });
 
                     // If present, remove it and stop. If absent, fall through to the insert below.
@@ -720,7 +719,7 @@ public class PredictionsFragment extends Fragment
                         bundle.putString("content_type",
                                 "prediction-favorite-remove");
                         bundle.putString("value", satItem.info.name);
-                        ((TrackSat)this.m0()).analytics.logEvent("select_content", bundle);
+                        ((TrackSat)this.requireContext()).analytics.logEvent("select_content", bundle);
 
                         // Mark as not favorite
                         updateFavoriteIcon(PredictionsFragment.this,
@@ -738,7 +737,7 @@ public class PredictionsFragment extends Fragment
                 favorite.id = satItem.info.id;
                 favorite.name = satItem.info.name;
 
-                ((FavoriteModelImpl)fm).insertAll(new Favorite[] { favorite });
+                fm.insertAll(new Favorite[] { favorite });
                 satItem.favorite = true;
 
                 Bundle bundle = new Bundle();
@@ -749,7 +748,7 @@ public class PredictionsFragment extends Fragment
                 bundle.putString("content_type",
                         "prediction-favorite-save");
                 bundle.putString("value", satItem.info.name);
-                ((TrackSat)this.m0()).analytics.logEvent("select_content", bundle);
+                ((TrackSat)this.requireContext()).analytics.logEvent("select_content", bundle);
 
                 // Mark as favorite
                 updateFavoriteIcon(PredictionsFragment.this,
@@ -766,8 +765,8 @@ public class PredictionsFragment extends Fragment
     public void loadPredictions()
     {
         if(this.satellites == null || this.satellites.size() < 1)
-            this.satellites = ((TrackSat)m0()).satellites != null
-                    ? ((TrackSat)m0()).satellites : new ArrayList<>();
+            this.satellites = ((TrackSat)requireContext()).satellites != null
+                    ? ((TrackSat)requireContext()).satellites : new ArrayList<>();
 
         this.predictions = new ArrayList<>();
 
@@ -776,7 +775,7 @@ public class PredictionsFragment extends Fragment
             Satellite info = this.satellites.get(i);
             OrbitPredictor pred = OrbitPredictors.create(info);
             SatelliteListItem prediction = new SatelliteListItem(info,
-                    null, pred);
+                    pred);
 
             this.predictions.add(prediction);
         }

@@ -20,7 +20,7 @@ public class ProgressBarVisibilityTask implements Runnable {
     public void run() {
         // A missing view or a failed cast is only logged.
         try {
-            ((LinearLayout) fragment.l0().findViewById(R.id.progress_bar)).setVisibility(visibility);
+            ((LinearLayout) fragment.requireActivity().findViewById(R.id.progress_bar)).setVisibility(visibility);
         } catch (Exception e) {
             e.printStackTrace();
         }

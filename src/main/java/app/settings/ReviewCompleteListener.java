@@ -1,17 +1,20 @@
 package app.settings;
 
-import hr.renrivel.robertpetrovic.tracksat.TrackSat$ReviewRequestListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
 import java.util.Date;
 
 /**
  * Listener called when the app rating flow completes.
  */
-public class ReviewCompleteListener implements c.b.b.c.a.h.a_2<Void> {
+public class ReviewCompleteListener implements OnCompleteListener<Void> {
 
-    public final TrackSat$ReviewRequestListener owner;
+    public final TrackSat owner;
 
-    public ReviewCompleteListener(final TrackSat$ReviewRequestListener owner) {
+    public ReviewCompleteListener(final TrackSat owner) {
         this.owner = owner;
     }
 
@@ -21,12 +24,12 @@ public class ReviewCompleteListener implements c.b.b.c.a.h.a_2<Void> {
      * NumberFormatException.
      */
     @Override
-    public void a(final c.b.b.c.a.h.r<Void> task) {
+    public void onComplete(final Task<Void> task) {
         // to stop asking for a particular time
-        owner.this$0.prefs.putLong("LAST_REVIEW_TIME_KEY",
+        owner.prefs.saveLong("LAST_REVIEW_TIME_KEY",
                 (new Date()).getTime() +
-                        24 * 60 * 60 * 1000L * Long.parseLong(owner.this$0.appConfig.properties.getProperty("REVIEW_FREQ_CAP", "10")));
-        owner.this$0.logScreenEvent(
+                        24 * 60 * 60 * 1000L * Long.parseLong(owner.appConfig.properties.getProperty("REVIEW_FREQ_CAP", "10")));
+        owner.logScreenEvent(
                 0,
                 "RATING_COMPLETED",
                 "app-rating",

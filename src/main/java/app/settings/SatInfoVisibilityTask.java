@@ -3,6 +3,9 @@ package app.settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
+import app.core.SatelliteListItem;
 import hr.renrivel.robertpetrovic.tracksat.room_storage.satellite_info.AppDatabaseSatInfo;
 
 /**
@@ -11,13 +14,15 @@ import hr.renrivel.robertpetrovic.tracksat.room_storage.satellite_info.AppDataba
  */
 public class SatInfoVisibilityTask implements Runnable {
 
-    public final Map3DFragment ctx;
+    public final Fragment ctx;
+    public final SatelliteListItem selected;
     public final ImageView soBtn;
     public final int targetState;
 
-    public SatInfoVisibilityTask(Map3DFragment context, ImageView button, int finalState) {
+    public SatInfoVisibilityTask(Fragment context, SatelliteListItem selected, ImageView button, int finalState) {
 
         this.ctx = context;
+        this.selected = selected;
         this.soBtn = button;
         this.targetState = finalState;
     }
@@ -27,24 +32,24 @@ public class SatInfoVisibilityTask implements Runnable {
 
         try {
 
-            if (ctx.selectedSatellite != null) {
+            if (selected != null) {
 
-                if (AppDatabaseSatInfo.getInstance(ctx.requireContext()).satelliteInfoDao().findAllBySatelliteId(ctx.selectedSatellite.info.id).size() > 0) {
+                if (AppDatabaseSatInfo.getInstance(ctx.requireContext()).satelliteInfoDao().getSatellitesByNorad(selected.info.id).size() > 0) {
                     ctx.requireActivity().runOnUiThread(
                             new SatInfoShowRunnable(this)
                     );
                 } else {
-                    soBtn.setVisibility(View.INVISIBLE);
+                    soBtn.post(() -> soBtn.setVisibility(View.INVISIBLE));
                 }
 
             } else {
-                soBtn.setVisibility(View.INVISIBLE);
+                soBtn.post(() -> soBtn.setVisibility(View.INVISIBLE));
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            soBtn.setVisibility(View.INVISIBLE);
+            soBtn.post(() -> soBtn.setVisibility(View.INVISIBLE));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import app.model.Satellite;
+import app.settings.orbit.model.Satellite;
 import app.tracking.util.AppUtils;
 import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
@@ -34,28 +34,28 @@ public class SatelliteLoadTask implements Runnable {
             // A file with a ".tle" extension is parsed as TLE. Anything else is parsed as XML
             // "omm" elements.
             if (state.sourceKey.equals(source)) {
-                trackSat = (TrackSat) state.fragment.m0();
-                final Context context = state.fragment.m0();
+                trackSat = (TrackSat) state.fragment.requireContext();
+                final Context context = state.fragment.requireContext();
                 satellites = AppUtils.collectMatchingTles(context, state.satellites, state.sourceKey);
-            } else if (".tle".equals(AppUtils.getFileExtension(state.fragment.sourceFileStore.getFileName(source)))) {
-                trackSat = (TrackSat) state.fragment.m0();
-                satellites = AppUtils.parseTleStream(state.fragment.sourceFileStore.openStream(source));
+            } else if (".tle".equals(AppUtils.getFileExtension(state.fragment.sourceFileStore.getFile(source)))) {
+                trackSat = (TrackSat) state.fragment.requireContext();
+                satellites = AppUtils.parseTleStream(state.fragment.sourceFileStore.openFileStream(source));
             } else {
-                trackSat = (TrackSat) state.fragment.m0();
-                satellites = AppUtils.parseXmlElements(state.fragment.sourceFileStore.openStream(source), "omm");
+                trackSat = (TrackSat) state.fragment.requireContext();
+                satellites = AppUtils.parseXmlElements(state.fragment.sourceFileStore.openFileStream(source), "omm");
             }
             // Stored before the UI update is posted, because the posted runnable reads the list
             // back from TrackSat.
             trackSat.satellites = satellites;
-            final ArrayList satellites2 = ((TrackSat) state.fragment.m0()).satellites;
-            state.fragment.l0().runOnUiThread(new Runnable() {
+            final ArrayList satellites2 = ((TrackSat) state.fragment.requireContext()).satellites;
+            state.fragment.requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         state.label.setVisibility(state.sourceKey.equals(state.satellites.get(index)) ? View.INVISIBLE : View.VISIBLE);
                         state.fragment.updateFileAge(source);
                         SettingsFragment.updateSourceLists(state.fragment, satellites2);
-                        state.fragment.trackSat.prefs.putString("DATA_SOURCE_KEY", source);
+                        state.fragment.trackSat.prefs.saveString("DATA_SOURCE_KEY", source);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -66,16 +66,16 @@ public class SatelliteLoadTask implements Runnable {
             state.selectedIndex[0] = index;
         } catch (Exception e) {
             e.printStackTrace();
-            state.fragment.l0().runOnUiThread(new Runnable() {
+            state.fragment.requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(state.fragment.m0(), "Can't set default satellites source, file is corrupted or doesn't exist.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(state.fragment.requireContext(), "Can't set default satellites source, file is corrupted or doesn't exist.", Toast.LENGTH_LONG).show();
                 }
             });
             // setText with a filter flag needs API 17. Passing false clears the text without
             // triggering filtering.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                state.dropdown.setText(null, false);
+                state.fragment.requireActivity().runOnUiThread(() -> state.dropdown.setText(null, false));
             }
         }
     }

@@ -56,13 +56,13 @@ public class SatelliteUpdateListener implements View.OnClickListener {
                         try {
                             // A failed download only shows a toast. The reload below still runs on
                             // whatever file is already stored.
-                            new FileDownloader(fragment.m0()).downloadFile(true, downloaderData);
+                            new FileDownloader(fragment.requireContext()).downloadFile(true, downloaderData);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            fragment.l0().runOnUiThread(new Runnable() {
+                            fragment.requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(fragment.m0(), "Can't update selected file, check your internet connection.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(fragment.requireContext(), "Can't update selected file, check your internet connection.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -74,10 +74,10 @@ public class SatelliteUpdateListener implements View.OnClickListener {
                         SettingsFragment.refreshOnUiThread(fragment, View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        fragment.l0().runOnUiThread(new Runnable() {
+                        fragment.requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(fragment.m0(), "Can't update selected file, check your internet connection.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.requireContext(), "Can't update selected file, check your internet connection.", Toast.LENGTH_LONG).show();
                             }
                         });
                         SettingsFragment.refreshOnUiThread(fragment, View.GONE);
@@ -87,8 +87,8 @@ public class SatelliteUpdateListener implements View.OnClickListener {
             final TimeUnit unit = TimeUnit.MINUTES;
             // The task is queued directly and the executor started by hand, unlike the execute
             // call used for the reload.
-            executor.queue.offer(new TimeoutTaskExecutor.QueuedTask(task, null, 5L, TimeUnit.MILLISECONDS, null, 7L, unit));
-            executor.start();
+            executor.pending.offer(new TimeoutTaskExecutor.TimedTask(task, null, 5L, TimeUnit.MILLISECONDS, null, 7L, unit));
+            executor.dispatch();
         }
     }
 }

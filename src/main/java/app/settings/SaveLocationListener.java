@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.settings.core.ViewUtils;
+import app.core.BitmapUtils;
 import app.settings.orbit.model.GeoLocation;
 
 import hr.renrivel.robertpetrovic.tracksat.R;
@@ -52,9 +52,9 @@ public class SaveLocationListener implements View.OnClickListener
 
         // Parsed with the US locale, so '.' is the decimal separator. A value of exactly 0 counts
         // as unset below.
-        double latitude = ViewUtils.parseNumber(lat,
+        double latitude = BitmapUtils.parseNumber(lat,
         "0.####", Locale.US);
-        double longitude = ViewUtils.parseNumber(lng,
+        double longitude = BitmapUtils.parseNumber(lng,
         "0.####", Locale.US);
 
         // Refuses exactly one zero value: lat 45.8 with lng 0 is rejected. Both set or both zero
@@ -72,19 +72,19 @@ public class SaveLocationListener implements View.OnClickListener
         {
             // A zero value is saved as null. % keeps the sign: 100 % 90 = 10 and -100 % 90 = -10.
             this.owner.trackSat
-                    .settingsStore
+                    .prefs
                     .saveString("LOCATION_CUSTOM_LAT_KEY", latitude != .0d
                             ? Double.toString(latitude % 90) : null);
 
             // Longitude wraps by 180, e.g. 190 % 180 = 10.
             this.owner.trackSat
-                    .settingsStore
+                    .prefs
                     .saveString("LOCATION_CUSTOM_LNG_KEY",
                             longitude != .0d
                                     ? Double.toString(longitude % 180) : null);
 
             // Update location
-            TrackSat.customLocation = latitude != .0d && longitude != .0d
+            TrackSat.savedLocation = latitude != .0d && longitude != .0d
                     ? new GeoLocation(latitude % 90, longitude % 180, 0)
                     : null;
 

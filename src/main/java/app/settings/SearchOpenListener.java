@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import app.settings.animation.ResizeAnimation;
 
 /**
@@ -17,7 +19,7 @@ public class SearchOpenListener implements View.OnClickListener {
     public final ListView searchList;
     public final FrameLayout.LayoutParams holderParams;
 
-    public SearchOpenListener(final Map3DFragment context, FrameLayout searchHolder, ListView list_view, FrameLayout.LayoutParams params) {
+    public SearchOpenListener(final Fragment context, FrameLayout searchHolder, ListView list_view, FrameLayout.LayoutParams params) {
 
         this.searchHolder = searchHolder;
         this.searchList = list_view;

@@ -1,9 +1,12 @@
 package app.settings;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 /**
  * This is the listener that is called when an interstitial ad is shown.
  */
-public class SessionCallback extends c.b.b.a.a.k {
+public class SessionCallback extends FullScreenContentCallback {
 
     public final TrackSatListener owner;
 
@@ -12,17 +15,17 @@ public class SessionCallback extends c.b.b.a.a.k {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Starts loading the next interstitial through the listener's sat.
         owner.sat.loadInterstitial();
     }
 
     @Override
-    public void b(final c.b.b.a.a.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(final AdError adError) {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Clears the stored ad so it is not kept for later use.
         owner.sat.interstitialAd = null;
     }

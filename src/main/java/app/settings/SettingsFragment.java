@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import app.config.AppConfig;
 import app.core.BitmapUtils;
 import app.core.ConfigLoader;
-import util.PathUtils;
 
 import hr.renrivel.robertpetrovic.tracksat.R;
 import hr.renrivel.robertpetrovic.tracksat.TrackSat;
@@ -55,14 +54,14 @@ public class SettingsFragment extends Fragment {
     /**
      * Pushes the new satellite list to the prediction, 2D and 3D fragments. Each fragment has its
      * own try, so an exception skips only the rest of that block. Those exceptions are dropped
-     * silently; a resetSelection failure is printed, and refreshMap still runs.
+     * silently; a clearSelection failure is printed, and refreshMap still runs.
      */
     public static void updateSourceLists(SettingsFragment settingsFragment, ArrayList sats) {
         //Set updated source lists in all fragments
         try {
             ((TrackSat) settingsFragment.requireContext()).predictionFragment.satellites = sats;
             ((TrackSat) settingsFragment.requireContext()).predictionFragment.setupSearch();
-            ((TrackSat) settingsFragment.requireContext()).predictionFragment.centerOnSatellite();
+            ((TrackSat) settingsFragment.requireContext()).predictionFragment.refreshPredictions(true);
         } catch (Exception e) {
         }
 
@@ -76,7 +75,7 @@ public class SettingsFragment extends Fragment {
         try {
             ((TrackSat) settingsFragment.requireContext()).map3DFragment.satellites = sats;
             try {
-                ((TrackSat) settingsFragment.requireContext()).map3DFragment.resetSelection(true, true);
+                ((TrackSat) settingsFragment.requireContext()).map3DFragment.clearSelection(true, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,7 +122,7 @@ public class SettingsFragment extends Fragment {
         autoCompleteTextView.setAdapter(dropDownAdapter);
 
         //Set default text in input field
-        String defaultSatellitesSource = trackSat.prefs.sourceKey;
+        String defaultSatellitesSource = trackSat.prefs.dataSource;
         // This is -1 when the saved key is null or absent. get(-1) then throws
         // IndexOutOfBoundsException, which the catch below turns into a toast.
         int defaultIndex = dataSourcesValues.indexOf(defaultSatellitesSource);
@@ -157,7 +156,10 @@ public class SettingsFragment extends Fragment {
         int[] selectedSource = {defaultIndex};
 
         selectedIndex = defaultIndex;
-        autoCompleteTextView.setOnItemClickListener(new SatelliteSelectListener(this, selectedSource, autoCompleteTextView, updateButton, favoritesLabel, dataSourcesValues));
+        SatelliteSelectListener selectListener = new SatelliteSelectListener(this, selectedSource, autoCompleteTextView, updateButton, favoritesLabel, dataSourcesValues);
+        // The dropdown lists only the sources whose file exists, so the clicked name is mapped back
+        // to its index in the full lists.
+        autoCompleteTextView.setOnItemClickListener((p, v, position, id) -> selectListener.onItemClick(p, v, dataSourcesNames.indexOf(p.getItemAtPosition(position)), id));
         updateButton.setOnClickListener(new SatelliteUpdateListener(this, dataSourcesValues, favoritesLabel, dataSourcesLinks, dataSourceTypes, autoCompleteTextView, selectedSource, updateButton));
 
         //horizonCheckBox click
@@ -172,7 +174,7 @@ public class SettingsFragment extends Fragment {
 
         //cameraCenteredCheckBox click
         CheckBox cameraCenteredCheckBox = rootView.findViewById(R.id.checkbox_camera_centered);
-        cameraCenteredCheckBox.setChecked(trackSat.prefs.cameraCenteredEnabled);
+        cameraCenteredCheckBox.setChecked(trackSat.prefs.cameraCentered);
         cameraCenteredCheckBox.setOnClickListener(new CameraCenteredCheckListener(this));
 
         //dayNightOverlayCheckBox click
@@ -194,8 +196,8 @@ public class SettingsFragment extends Fragment {
         Button saveButton = rootView.findViewById(R.id.location_save);
         EditText latText = rootView.findViewById(R.id.location_value_lat);
         EditText lngText = rootView.findViewById(R.id.location_value_lng);
-        latText.setText(trackSat.prefs.latitude);
-        lngText.setText(trackSat.prefs.longitude);
+        latText.setText(trackSat.prefs.locationCustomLat);
+        lngText.setText(trackSat.prefs.locationCustomLng);
 
         latText.addTextChangedListener(new LocationTextWatcher(this, saveButton, latText, lngText));
         lngText.addTextChangedListener(new ValidationWatcher(this, saveButton, latText, lngText));
@@ -313,8 +315,8 @@ public class SettingsFragment extends Fragment {
             // Handle margins in various screen densities
             BitmapUtils.applyMargins(param, 12 * displayMetrics.density, 12 * displayMetrics.density, 0, 0);
             mHamburger.setLayoutParams(param);
-            // The icon is made visible only when there is no drawer or drawer.o() returns false.
-            if (drawer == null || !drawer.o())
+            // The icon is made visible only when there is no drawer or drawer.isOpen() returns false.
+            if (drawer == null || !drawer.isOpen())
                 mHamburger.setVisibility(View.VISIBLE);
         }
     }

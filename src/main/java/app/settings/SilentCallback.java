@@ -1,11 +1,14 @@
 package app.settings;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
 /**
  * Listener that ignores the result it receives.
  */
-public class SilentCallback implements c.b.b.a.a.w.c_2 {
+public class SilentCallback implements OnInitializationCompleteListener {
 
     /**
      * The argument is ignored and nothing is kept.
@@ -13,10 +16,10 @@ public class SilentCallback implements c.b.b.a.a.w.c_2 {
     public SilentCallback(TrackSat sat) { }
 
     /**
-     * The builder is received and ignored.
+     * The status is received and ignored.
      */
     @Override
-    public void a(c.b.b.a.a.w.b_2 actionBuilder) {
+    public void onInitializationComplete(InitializationStatus status) {
         // NOOP
     }
 }

@@ -8,6 +8,8 @@ import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
 import java.util.ArrayList;
 
+import app.tracking.util.AppUtils;
+
 import org.xml.sax.SAXParseException;
 
 /**
@@ -42,7 +44,7 @@ public class TleLoadTask implements Runnable {
         // throwing.
         if (favoritesLabel.equals(sat.prefs.dataSource)) {
             // Exceptions while building the favorites list are not caught here and leave run().
-            final ArrayList tleList = c.b.b.b.a_2.G(sat, list, favoritesLabel);
+            final ArrayList tleList = AppUtils.collectMatchingTles(sat, list, favoritesLabel);
             sat.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -61,13 +63,13 @@ public class TleLoadTask implements Runnable {
             try {
                 // try reading file depending on extension
                 final ArrayList tleList;
-                // Only an exact ".tle" result uses p0. Every other value is parsed with s0 and
-                // "omm".
-                if (".tle".equals(c.b.b.b.a_2.D(sat.adLoader.a(sat.prefs.dataSource)))) {
-                    tleList = c.b.b.b.a_2.p0(sat.adLoader.b(sat.prefs.dataSource));
+                // Only an exact ".tle" result uses parseTleStream. Every other value is parsed with
+                // parseXmlElements and "omm".
+                if (".tle".equals(AppUtils.getFileExtension(sat.adLoader.getFile(sat.prefs.dataSource)))) {
+                    tleList = AppUtils.parseTleStream(sat.adLoader.openFileStream(sat.prefs.dataSource));
                 }
                 else {
-                    tleList = c.b.b.b.a_2.s0(sat.adLoader.b(sat.prefs.dataSource), "omm");
+                    tleList = AppUtils.parseXmlElements(sat.adLoader.openFileStream(sat.prefs.dataSource), "omm");
                 }
                 sat.runOnUiThread(new Runnable() {
                     @Override
@@ -83,12 +85,22 @@ public class TleLoadTask implements Runnable {
             }
             catch (SAXParseException e) {
                 e.printStackTrace();
-                Toast.makeText(sat, sat.getString(R.string.tracksat_cannot_parse_file), Toast.LENGTH_LONG).show();
-                TrackSat.restoreState(sat, bundle, new ArrayList<>());
+                sat.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(sat, sat.getString(R.string.tracksat_cannot_parse_file), Toast.LENGTH_LONG).show();
+                        TrackSat.restoreState(sat, bundle, new ArrayList<>());
+                    }
+                });
             }
             catch (Exception e) {
                 e.printStackTrace();
-                TrackSat.restoreState(sat, bundle, new ArrayList<>());
+                sat.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TrackSat.restoreState(sat, bundle, new ArrayList<>());
+                    }
+                });
             }
         }
 

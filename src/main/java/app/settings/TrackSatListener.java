@@ -1,11 +1,15 @@
 package app.settings;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import hr.renrivel.robertpetrovic.tracksat.TrackSat;
 
 /**
  * Listener class for when the interstitial ad is loaded.
  */
-public class TrackSatListener extends c.b.b.a.a.y.b_2 {
+public class TrackSatListener extends InterstitialAdLoadCallback {
 
     public final TrackSat sat;
 
@@ -14,18 +18,16 @@ public class TrackSatListener extends c.b.b.a.a.y.b_2 {
     }
 
     @Override
-    public void a(final c.b.b.a.a.l adError) {
+    public void onAdFailedToLoad(final LoadAdError adError) {
         // A failure clears any earlier ad, so no old one stays stored.
         sat.interstitialAd = null;
     }
 
     @Override
-    public void b(final Object adObject) {
-        // Throws ClassCastException if adObject is of another type.
-        c.b.b.a.a.y.a_2 interstitialAd = (c.b.b.a.a.y.a_2) adObject;
+    public void onAdLoaded(final InterstitialAd interstitialAd) {
         sat.interstitialAd = interstitialAd;
         // The callback keeps this listener so it can reach sat.
-        interstitialAd.b(new SessionCallback(this));
+        interstitialAd.setFullScreenContentCallback(new SessionCallback(this));
     }
 
 }

@@ -4,8 +4,10 @@ import android.database.Cursor;
 
 import app.core.DetailRow;
 
-import b.u.f;
-import b.u.h;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +16,9 @@ import java.util.List;
  * Reads entries of the SatelliteInfo table by their NORAD number.
  */
 public final class SatelliteDao {
-    public final f database;
+    public final RoomDatabase database;
 
-    public SatelliteDao(f database) {
+    public SatelliteDao(RoomDatabase database) {
         this.database = database;
     }
 
@@ -31,7 +33,7 @@ public final class SatelliteDao {
         // turns NULL back into '', so a separator or unit only appears next to a non-empty value:
         // orbit_class 'LEO' with an empty orbit_type gives 'LEO', and with 'Polar' gives 'LEO |
         // Polar'. Launch site & vehicle always keeps ' | ', so two empty columns give ' | '.
-        h query = h.c("SELECT caption, value from (SELECT id, 1 as nr, 'Alternate name' as caption, coalesce(nullif(name_alternate, ''), '') as value FROM SatelliteInfo WHERE trim(lower(number_norad)) LIKE ? " +
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT caption, value from (SELECT id, 1 as nr, 'Alternate name' as caption, coalesce(nullif(name_alternate, ''), '') as value FROM SatelliteInfo WHERE trim(lower(number_norad)) LIKE ? " +
                 "UNION ALL " +
                 "SELECT id, 2 as nr, 'NORAD ID' as caption, coalesce(nullif(number_norad, ''), '') as value FROM SatelliteInfo WHERE trim(lower(number_norad)) LIKE ? " +
                 "UNION ALL " +
@@ -58,23 +60,23 @@ public final class SatelliteDao {
         long norad = noradId;
         // LIKE compares the bound number as text against the trimmed column, and digits hold no
         // wildcard: 25544 matches ' 25544 ' but not '025544'.
-        query.d(1, norad);
-        query.d(2, norad);
-        query.d(3, norad);
-        query.d(4, norad);
-        query.d(5, norad);
-        query.d(6, norad);
-        query.d(7, norad);
-        query.d(8, norad);
-        query.d(9, norad);
-        query.d(10, norad);
-        query.d(11, norad);
-        database.b();
-        Cursor cursor = b.u.m.b_2.c(database, query, false, null);
+        query.bindLong(1, norad);
+        query.bindLong(2, norad);
+        query.bindLong(3, norad);
+        query.bindLong(4, norad);
+        query.bindLong(5, norad);
+        query.bindLong(6, norad);
+        query.bindLong(7, norad);
+        query.bindLong(8, norad);
+        query.bindLong(9, norad);
+        query.bindLong(10, norad);
+        query.bindLong(11, norad);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList<DetailRow> list;
         try {
-            int indexCaption = b.s.a_2.g(cursor, "caption");
-            int indexValue = b.s.a_2.g(cursor, "value");
+            int indexCaption = CursorUtil.getColumnIndexOrThrow(cursor, "caption");
+            int indexValue = CursorUtil.getColumnIndexOrThrow(cursor, "value");
             // Pre-sized to the row count, which is 11 per matching satellite.
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -86,7 +88,7 @@ public final class SatelliteDao {
             // Both calls sit in finally, so they run even when reading a row throws; the cursor is
             // closed first.
             cursor.close();
-            query.g();
+            query.release();
         }
         return list;
     }
@@ -96,43 +98,43 @@ public final class SatelliteDao {
      * getDetailRows. The entity holds no fields, so only the size of the list carries information.
      */
     public List<SatelliteInfo> getSatellitesByNorad(int noradId) {
-        h query = h.c("SELECT * FROM SatelliteInfo WHERE trim(lower(number_norad)) like ?", 1);
-        query.d(1, noradId);
-        database.b();
-        Cursor cursor = b.u.m.b_2.c(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SatelliteInfo WHERE trim(lower(number_norad)) like ?", 1);
+        query.bindLong(1, noradId);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList<SatelliteInfo> list;
         try {
-            int indexId = b.s.a_2.g(cursor, "id");
-            int indexNameAlternate = b.s.a_2.g(cursor, "name_alternate");
-            int indexNameOfficial = b.s.a_2.g(cursor, "name_official");
-            int indexCountryOrigin = b.s.a_2.g(cursor, "country_origin");
-            int indexCountryOperator = b.s.a_2.g(cursor, "country_operator");
-            int indexOwner = b.s.a_2.g(cursor, "owner");
-            int indexUsers = b.s.a_2.g(cursor, "users");
-            int indexPurpose = b.s.a_2.g(cursor, "purpose");
-            int indexPurposeDetailed = b.s.a_2.g(cursor, "purpose_detailed");
-            int indexOrbitClass = b.s.a_2.g(cursor, "orbit_class");
-            int indexOrbitType = b.s.a_2.g(cursor, "orbit_type");
-            int indexLongitude = b.s.a_2.g(cursor, "longitude");
-            int indexPerigee = b.s.a_2.g(cursor, "perigee");
-            int indexApogee = b.s.a_2.g(cursor, "apogee");
-            int indexEccentricity = b.s.a_2.g(cursor, "eccentricity");
-            int indexInclination = b.s.a_2.g(cursor, "inclination");
-            int indexPeriod = b.s.a_2.g(cursor, "period");
-            int indexMassLaunch = b.s.a_2.g(cursor, "mass_launch");
-            int indexMassDry = b.s.a_2.g(cursor, "mass_dry");
-            int indexPower = b.s.a_2.g(cursor, "power");
-            int indexLaunchDate = b.s.a_2.g(cursor, "launch_date");
-            int indexExpectedLifetime = b.s.a_2.g(cursor, "expected_lifetime");
-            int indexContractor = b.s.a_2.g(cursor, "contractor");
-            int indexContractorCountry = b.s.a_2.g(cursor, "contractor_country");
-            int indexLaunchSite = b.s.a_2.g(cursor, "launch_site");
-            int indexLaunchVehicle = b.s.a_2.g(cursor, "launch_vehicle");
-            int indexNumberCospar = b.s.a_2.g(cursor, "number_cospar");
-            int indexNumberNorad = b.s.a_2.g(cursor, "number_norad");
-            int indexComments1 = b.s.a_2.g(cursor, "comments_1");
-            int indexComments2 = b.s.a_2.g(cursor, "comments_2");
-            int indexComments3 = b.s.a_2.g(cursor, "comments_3");
+            int indexId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int indexNameAlternate = CursorUtil.getColumnIndexOrThrow(cursor, "name_alternate");
+            int indexNameOfficial = CursorUtil.getColumnIndexOrThrow(cursor, "name_official");
+            int indexCountryOrigin = CursorUtil.getColumnIndexOrThrow(cursor, "country_origin");
+            int indexCountryOperator = CursorUtil.getColumnIndexOrThrow(cursor, "country_operator");
+            int indexOwner = CursorUtil.getColumnIndexOrThrow(cursor, "owner");
+            int indexUsers = CursorUtil.getColumnIndexOrThrow(cursor, "users");
+            int indexPurpose = CursorUtil.getColumnIndexOrThrow(cursor, "purpose");
+            int indexPurposeDetailed = CursorUtil.getColumnIndexOrThrow(cursor, "purpose_detailed");
+            int indexOrbitClass = CursorUtil.getColumnIndexOrThrow(cursor, "orbit_class");
+            int indexOrbitType = CursorUtil.getColumnIndexOrThrow(cursor, "orbit_type");
+            int indexLongitude = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
+            int indexPerigee = CursorUtil.getColumnIndexOrThrow(cursor, "perigee");
+            int indexApogee = CursorUtil.getColumnIndexOrThrow(cursor, "apogee");
+            int indexEccentricity = CursorUtil.getColumnIndexOrThrow(cursor, "eccentricity");
+            int indexInclination = CursorUtil.getColumnIndexOrThrow(cursor, "inclination");
+            int indexPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "period");
+            int indexMassLaunch = CursorUtil.getColumnIndexOrThrow(cursor, "mass_launch");
+            int indexMassDry = CursorUtil.getColumnIndexOrThrow(cursor, "mass_dry");
+            int indexPower = CursorUtil.getColumnIndexOrThrow(cursor, "power");
+            int indexLaunchDate = CursorUtil.getColumnIndexOrThrow(cursor, "launch_date");
+            int indexExpectedLifetime = CursorUtil.getColumnIndexOrThrow(cursor, "expected_lifetime");
+            int indexContractor = CursorUtil.getColumnIndexOrThrow(cursor, "contractor");
+            int indexContractorCountry = CursorUtil.getColumnIndexOrThrow(cursor, "contractor_country");
+            int indexLaunchSite = CursorUtil.getColumnIndexOrThrow(cursor, "launch_site");
+            int indexLaunchVehicle = CursorUtil.getColumnIndexOrThrow(cursor, "launch_vehicle");
+            int indexNumberCospar = CursorUtil.getColumnIndexOrThrow(cursor, "number_cospar");
+            int indexNumberNorad = CursorUtil.getColumnIndexOrThrow(cursor, "number_norad");
+            int indexComments1 = CursorUtil.getColumnIndexOrThrow(cursor, "comments_1");
+            int indexComments2 = CursorUtil.getColumnIndexOrThrow(cursor, "comments_2");
+            int indexComments3 = CursorUtil.getColumnIndexOrThrow(cursor, "comments_3");
             // Sized to the number of matching rows; no match gives an empty list.
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -173,7 +175,7 @@ public final class SatelliteDao {
             }
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
         return list;
     }

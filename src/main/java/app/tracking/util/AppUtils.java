@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -27,31 +26,21 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 
-import b.b.i.m0;
-import b.i.j.n;
-
-import c.b.b.b.v.g;
-import c.b.b.c.a.b.d0;
-import c.b.b.c.a.b.d2;
-import c.b.b.c.a.d.b0;
-import c.b.b.c.a.d.t;
-import c.b.b.c.a.d.u;
-import c.b.b.c.a.h.e_2;
-import c.b.b.c.a.h.i;
-import c.b.b.c.a.h.k;
-import c.b.b.c.a.h.r;
-import c.b.b.c.a.h.s;
-import c.b.d.g.d_2;
-
-import d.a.a.p.q;
-import d.a.a.w.f;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 import app.config.AppConfig;
 import app.favorite.FavoriteDao;
-import app.orbit.elements.Satellite;
-import app.orbit.geometry.Vector3;
+import app.settings.orbit.model.Satellite;
 
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
@@ -76,8 +65,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -95,23 +82,23 @@ import org.xml.sax.SAXException;
 
 public final class AppUtils {
     /**
-     * Prefers the resource id lookup. It falls back to typedArray.c(index) when the attribute is
-     * absent, holds no id, or the lookup returns null.
+     * Prefers the resource id lookup. It falls back to typedArray.getColorStateList(index) when the
+     * attribute is absent, holds no id, or the lookup returns null.
      */
     public static ColorStateList getTintColorStateList(
-            Context context, m0 typedArray, int index) {
-        if (typedArray.b_4.hasValue(index)) {
-            int resourceId = typedArray.b_4.getResourceId(index, 0);
+            Context context, TintTypedArray typedArray, int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList cl =
-                        b.b.d.a.a_2.a(context, resourceId);
+                        AppCompatResources.getColorStateList(context, resourceId);
                 if (cl != null) {
                     return cl;
                 }
             }
         }
 
-        return typedArray.c(index);
+        return typedArray.getColorStateList(index);
     }
     /**
      * Gathers one Satellite per favourite NORAD id from the files in arrList, skipping the entry
@@ -174,34 +161,10 @@ public final class AppUtils {
         return satels;
     }
 
-    public static d0 manager;
-
-    /**
-     * Built once per process under the class lock from the application context, so the instance
-     * holds no Activity. The given context is used only when getApplicationContext returns null.
-     */
-    public static synchronized d0 getInstance(Context context) {
-        if (manager == null) {
-            final Context applicationContext = context.getApplicationContext();
-            final d2 contextHolder =
-                    new d2(applicationContext != null ? applicationContext : context);
-            manager = new d0(contextHolder);
-        }
-        return manager;
-    }
-
     // lays color2, with its alpha scaled by ratio, over color1
     public static int blendColors(int color1, int color2, float ratio) {
         // A ratio of 0.5 on an opaque color2 gives alpha round(127.5) = 128.
-        return b.i.d.a_2.a(b.i.d.a_2.c(color2, Math.round(Color.alpha(color2) * ratio)), color1);
-    }
-
-    /**
-     * magnitude does not follow x, y and z by itself, so call this after changing them, as
-     * scaleVector does.
-     */
-    public static void updateMagnitude(Vector3 vector3) {
-        vector3.magnitude = Math.sqrt(vector3.x * vector3.x + vector3.y * vector3.y + vector3.z * vector3.z);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)), color1);
     }
 
     /**
@@ -227,7 +190,7 @@ public final class AppUtils {
                 try {
                     in.close();
                 } catch (Throwable th2) {
-                    b0.a.a(th, th2);
+                    th.addSuppressed(th2);
                 }
                 throw th;
             }
@@ -236,89 +199,6 @@ public final class AppUtils {
         }
 
         return Base64.encodeToString(messageDigest.digest(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-    }
-
-    /**
-     * Returns at once when task.c is already set; otherwise blocks the calling thread on signal.a.
-     */
-    public static <ResultT> ResultT awaitTask(r<ResultT> task) throws InterruptedException, ExecutionException {
-        if (task == null) {
-            throw new NullPointerException("Task must not be null");
-        }
-        boolean complete;
-        // Read under task.a, the same lock getTaskResult uses for task.e.
-        synchronized (task.a) {
-            complete = task.c;
-        }
-        if (complete) {
-            return getTaskResult(task);
-        }
-        s signal = new s(null);
-        Executor executor = e_2.b;
-        task.b.a(new k<>(executor, signal));
-        task.c();
-        task.b.a(new i<>(executor, signal));
-        task.c();
-        signal.a.await();
-        return getTaskResult(task);
-    }
-
-    /**
-     * Maps the unit-square corners through x' = b[0]*u + b[1]*v + b[3] and y' = b[4]*u + b[5]*v +
-     * b[7]. The truncated minimum goes to result.a/result.b and the truncated extents to c_4/d_4.
-     * Truncation is toward zero: xMin -0.5 and xMax 10.7 give a = 0 and width 10.
-     */
-    public static q computeBoundingRect(d.a.a.p.i unitSquareTransform, q result) {
-        if (unitSquareTransform == null) {
-            throw new IllegalArgumentException(
-                    f.d(6, "WWMath",
-                            "boundingRectForUnitSquare", "missingMatrix")
-            );
-        } else if (result == null) {
-            throw new IllegalArgumentException(f.d(6,
-                    "WWMath", "boundingRectForUnitSquare", "missingResult"));
-        } else {
-            double ULx = unitSquareTransform.b[3];
-            double ULy = unitSquareTransform.b[7];
-            double LLx = unitSquareTransform.b[0] + unitSquareTransform.b[3];
-            double LLy = unitSquareTransform.b[4] + unitSquareTransform.b[7];
-            double URx = unitSquareTransform.b[1] + unitSquareTransform.b[3];
-            double URy = unitSquareTransform.b[5] + unitSquareTransform.b[7];
-            double LRx = unitSquareTransform.b[0] + unitSquareTransform.b[1] + unitSquareTransform.b[3];
-            double LRy = unitSquareTransform.b[4] + unitSquareTransform.b[5] + unitSquareTransform.b[7];
-            // Get the bounding rectangle of the transformed corners.
-            double xMin;
-            double xMax;
-            double yMin;
-            double yMax;
-
-            //noinspection Duplicates
-            xMin = Math.min(ULx, LLx);
-            xMin = Math.min(xMin, URx);
-            xMin = Math.min(xMin, LRx);
-
-            //noinspection Duplicates
-            xMax = Math.max(ULx, LLx);
-            xMax = Math.max(xMax, URx);
-            xMax = Math.max(xMax, LRx);
-
-            //noinspection Duplicates
-            yMin = Math.min(ULy, LLy);
-            yMin = Math.min(yMin, URy);
-            yMin = Math.min(yMin, LRy);
-
-            //noinspection Duplicates
-            yMax = Math.max(ULy, LLy);
-            yMax = Math.max(yMax, URy);
-            yMax = Math.max(yMax, LRy);
-
-            result.a = (int) xMin;
-            result.b = (int) yMin;
-            result.c_4 = (int) xMax - (int) xMin;
-            result.d_4 = (int) yMax - (int) yMin;
-
-            return result;
-        }
     }
 
     /**
@@ -336,20 +216,6 @@ public final class AppUtils {
         year += 2000;
         // two-digit years above 56 belong to the 1900s
         return year > 2056 ? year - 100 : year;
-    }
-
-    /**
-     * When task.e() is false, whatever task.e holds under task.a is wrapped in ExecutionException.
-     */
-    public static <ResultT> ResultT getTaskResult(r<ResultT> task) throws ExecutionException {
-        if (task.e()) {
-            return task.d();
-        }
-        Exception exception;
-        synchronized (task.a) {
-            exception = task.e;
-        }
-        throw new ExecutionException(exception);
     }
 
     public static double computeSiderealTime(double jd) {
@@ -383,7 +249,7 @@ public final class AppUtils {
                 // check bad/missing items
                 if(currentLines.length != 3)
                     throw new IllegalArgumentException(
-                            c.a.a.a.a_2.n("TLE had ")
+                            new StringBuilder("TLE had ")
                                     .append(currentLines.length)
                                     .append(" elements").toString());
                 int lineCount = 0;
@@ -486,7 +352,7 @@ public final class AppUtils {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList value =
-                        b.b.d.a.a_2.a(context, resourceId);
+                        AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -502,7 +368,7 @@ public final class AppUtils {
             int resourceId = attributes.getResourceId(index, 0);
             if (resourceId != 0) {
                 Drawable drawable =
-                        b.b.d.a.a_2.b(context, resourceId);
+                        AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -537,7 +403,7 @@ public final class AppUtils {
         URL urlObject = new URL(url);
         BufferedInputStream inStream = new BufferedInputStream(urlObject.openStream());
         File tmpLastFile = new File(directory,
-                c.a.a.a.a_2.n(".tmp").append(new Date().getTime()).toString());
+                new StringBuilder(".tmp").append(new Date().getTime()).toString());
         OutputStream out = new FileOutputStream(tmpLastFile);
 
         //read into temp file
@@ -554,7 +420,7 @@ public final class AppUtils {
         //create URI
         File filesDir = new File(directory, "");
         File uriFile = new File(filesDir, tmpLastFile.getName());
-        Uri uri = FileProvider.b(context, authority, uriFile);
+        Uri uri = FileProvider.getUriForFile(context, authority, uriFile);
         ContentResolver resolver = context.getContentResolver();
         return resolver.openInputStream(uri);
     }
@@ -685,7 +551,7 @@ public final class AppUtils {
     }
 
     public static boolean isLayoutRtl(View view) {
-        return n.n(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == 1;
     }
 
     /**
@@ -714,261 +580,37 @@ public final class AppUtils {
                     "@Provides method");
         }
     }
-    /**
-     * Rebuilds outLength bytes from oldSource and a big-endian op stream. The stream holds a
-     * 4-byte magic, a one-byte version (only 4 is accepted), then ops until an op of 0. Each copy
-     * is checked against outLength - outOffset, so the output never grows past outLength.
-     */
-    public static void applyPatch(t oldSource, InputStream patchIn, OutputStream out,
-                            long outLength) {
-        try {
-            byte[] copyBuffer = new byte[16384];
-            long outOffset = 0;
-
-            BufferedInputStream bufPatchIn = new BufferedInputStream(patchIn, 4096);
-            DataInputStream patchDataIn = new DataInputStream(bufPatchIn);
-
-            // The header is checked before any op runs, so a wrong magic or version writes nothing
-            // to out.
-            int magic = patchDataIn.readInt();
-            if (magic != -771763713) {
-                throw new c.b.b.c.a.d.s("Unexpected magic=" + String.format("%x", magic));
-            }
-
-            int version = patchDataIn.read();
-            if (version != 4) {
-                throw new c.b.b.c.a.d.s(c.a.a.a.a_2.c(30, "Unexpected version=", version));
-            }
-
-            try {
-                while (true) {
-                    // Reaching the end of the stream before the op-0 terminator means the patch
-                    // was cut short.
-                    int op = patchDataIn.read();
-                    if (op == -1) {
-                        throw new IOException("Patch file overrun");
-                    }
-
-                    if (op == 0) {
-                        // end of patch
-                        return;
-                    }
-
-                    final int outCopyLength;
-                    // 247-248 copy literal data from the patch, 249-255 copy from the old source
-                    switch(op) {
-                        // 247 carries an unsigned 16-bit literal length and 248 a signed 32-bit
-                        // one. A 248 length read as negative is refused by copyPatchLiteral.
-                        case 247:
-                            outCopyLength = patchDataIn.readUnsignedShort();
-                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-
-                        case 248:
-                            outCopyLength = patchDataIn.readInt();
-                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-
-                        // Field widths, offset then length: 249 u16/u8, 250 u16/u16, 251 u16/s32,
-                        // 252 s32/u8, 253 s32/u16, 254 s32/s32, 255 s64/s32. A signed field above
-                        // 2^31 - 1 comes out negative and is refused by copyFromSource.
-                        case 249: {
-                            long oldOffset = patchDataIn.readUnsignedShort();
-                            outCopyLength = patchDataIn.read();
-                            if (outCopyLength == -1) {
-                                throw new IOException("Unexpected end of patch");
-                            }
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 250: {
-                            long oldOffset = patchDataIn.readUnsignedShort();
-                            outCopyLength = patchDataIn.readUnsignedShort();
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 251: {
-                            long oldOffset = patchDataIn.readUnsignedShort();
-                            outCopyLength = patchDataIn.readInt();
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 252: {
-                            long oldOffset = patchDataIn.readInt();
-                            outCopyLength = patchDataIn.read();
-                            if (outCopyLength == -1) {
-                                throw new IOException("Unexpected end of patch");
-                            }
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 253: {
-                            long oldOffset = patchDataIn.readInt();
-                            outCopyLength = patchDataIn.readUnsignedShort();
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 254: {
-                            long oldOffset = patchDataIn.readInt();
-                            outCopyLength = patchDataIn.readInt();
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        case 255: {
-                            long oldOffset = patchDataIn.readLong();
-                            outCopyLength = patchDataIn.readInt();
-                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                        }
-
-                        default: // the opcode itself is the literal length
-                            outCopyLength = op;
-                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
-                                    outLength - outOffset);
-                            break;
-                    }
-
-                    // Only reached after a copy finished, so outOffset counts bytes actually
-                    // written.
-                    outOffset += outCopyLength;
-                }
-            } finally {
-                // Runs even when an op fails, so bytes written before the failure still reach out.
-                out.flush();
-            }
-        } catch (Throwable thrown) {
-            // Checked exceptions such as IOException leave through sneakyThrow although the method
-            // declares none. Callers that must handle them need to catch Exception or Throwable.
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    /**
-     * Copies copyLength bytes from oldSource at inputOffset to out, in chunks of at most 16384
-     * bytes, so copyBuffer needs at least that length. A negative length or offset, or a length
-     * beyond outLength, is refused before anything is read.
-     */
-    public static void copyFromSource(byte[] copyBuffer, t oldSource, OutputStream out,
-                                              long inputOffset, int copyLength, long outLength)
-            throws IOException {
-
-        if (copyLength < 0) {
-            throw new IOException("copyLength negative");
-        }
-
-        if (inputOffset < 0) {
-            throw new IOException("inputOffset negative");
-        }
-
-        long windowLength = copyLength;
-        if (windowLength > outLength) {
-            throw new IOException("Output length overrun");
-        }
-
-        try {
-            u sourceWindow = new u(oldSource, inputOffset, windowLength);
-            InputStream input;
-            synchronized (sourceWindow) {
-                input = sourceWindow.b(0L, sourceWindow.a());
-            }
-            // pump copyLength from sourceWindow to out, via buffer
-            while (copyLength > 0) {
-                try {
-                    int chunkLength = Math.min(copyLength, 16384);
-                    int chunkReadOffset = 0;
-                    // read may return fewer bytes than asked, so each chunk is filled in a loop
-                    // before it is written.
-                    while (chunkReadOffset < chunkLength) {
-                        int chunkReadLength = input.read(copyBuffer,
-                                chunkReadOffset,
-                                chunkLength - chunkReadOffset);
-                        if (chunkReadLength == -1) {
-                            throw new IOException("truncated input stream");
-                        }
-                        chunkReadOffset += chunkReadLength;
-                    }
-                    out.write(copyBuffer, 0, chunkLength);
-                    copyLength -= chunkLength;
-                } catch (Throwable th) {
-                    // The stream is closed before rethrowing, and a failure in close does not
-                    // replace the original throwable.
-                    try {
-                        input.close();
-                    } catch (Throwable th2) {
-                        b0.a.a(th, th2);
-                    }
-                    throw th;
-                }
-            }
-            input.close();
-        } catch (EOFException eof) {
-            throw new IOException("patch underrun", eof);
-        }
-    }
-
-    public static d_2<?> createRequest(String type, String packageName) {
-        final c.b.d.m.a_2 request = new c.b.d.m.a_2(type, packageName);
-        final d_2.b_2 builder = d_2.a(c.b.d.m.e_2.class);
-        builder.d = 1;
-        builder.e = new c.b.d.g.c_2(request);
-        return builder.b();
-    }
-
-    public static void scaleVector(double scalar, Vector3 vector3) {
-        vector3.x *= scalar;
-        vector3.y *= scalar;
-        vector3.z *= scalar;
-        updateMagnitude(vector3);
-    }
-
-    public static c.b.b.b.v.d_2 createCornerTreatment(int cornerType) {
+    public static CornerTreatment createCornerTreatment(int cornerType) {
         switch (cornerType) {
             case 0:
-                return new c.b.b.b.v.i();
+                return new RoundedCornerTreatment();
             case 1:
-                return new c.b.b.b.v.e_2();
+                return new CutCornerTreatment();
             default:
-                return new c.b.b.b.v.i();
+                return new RoundedCornerTreatment();
         }
     }
 
     /**
-     * Does nothing unless the background is a g; y() runs only when the value changed.
+     * Does nothing unless the background is a MaterialShapeDrawable; setElevation runs only when
+     * the value changed.
      */
     public static void setInterpolation(View view, float interpolation) {
         Drawable bkg = view.getBackground();
-        if (bkg instanceof g) {
-            g shapeDrawable = (g) bkg;
-            g.b_2 drawableState = shapeDrawable.d;
-            if (drawableState.o != interpolation) {
-                drawableState.o = interpolation;
-                shapeDrawable.y();
+        if (bkg instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) bkg;
+            if (shapeDrawable.getElevation() != interpolation) {
+                shapeDrawable.setElevation(interpolation);
             }
         }
     }
 
     /**
-     * Sums the elevation of every ancestor View, and does nothing when usingShadow is false. y()
-     * runs only when the sum changed.
+     * Sums the elevation of every ancestor View, and does nothing when usingShadow is false.
+     * setParentAbsoluteElevation runs only when the sum changed.
      */
-    public static void updateParentOffset(View view, g materialShapeDrawable) {
-        c.b.b.b.n.a_2 shadowInfo = materialShapeDrawable.d.b;
-        boolean usingShadow = shadowInfo != null && shadowInfo.a;
+    public static void updateParentOffset(View view, MaterialShapeDrawable materialShapeDrawable) {
+        boolean usingShadow = materialShapeDrawable.isElevationOverlayEnabled();
         if (!usingShadow) {
             return;
         }
@@ -976,14 +618,12 @@ public final class AppUtils {
         if (view.getParent() instanceof View) {
             View parent = (View) view.getParent();
             while (parent != null) {
-                parentAbsoluteElevation += n.l(parent);
+                parentAbsoluteElevation += ViewCompat.getElevation(parent);
                 parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
             }
         }
-        g.b_2 drawableState = materialShapeDrawable.d;
-        if (drawableState.n != parentAbsoluteElevation) {
-            drawableState.n = parentAbsoluteElevation;
-            materialShapeDrawable.y();
+        if (materialShapeDrawable.getParentAbsoluteElevation() != parentAbsoluteElevation) {
+            materialShapeDrawable.setParentAbsoluteElevation(parentAbsoluteElevation);
         }
     }
 
@@ -1076,7 +716,7 @@ public final class AppUtils {
             String intlDesignator2 = objectIdParts[0].substring(objectIdParts[0].length() - 2);
             String intlDesignator3 = objectIdParts[1].substring(0,3);
             String intlDesignator4 = objectIdParts[1].substring(3,4);
-            String intlDesignator5 = c.a.a.a.a_2.n(intlDesignator2).append(objectIdParts[1]).toString();
+            String intlDesignator5 = new StringBuilder(intlDesignator2).append(objectIdParts[1]).toString();
 
             // Only 'yyyy-MM-ddTHH:mm:ss.SSS' is parsed. Digits past the milliseconds are dropped,
             // and a shorter EPOCH throws.
@@ -1288,38 +928,6 @@ public final class AppUtils {
     }
 
     /**
-     * Every line gets '\n' appended, so the text ends with a newline even if the resource does
-     * not, and CR LF endings become LF.
-     */
-    public static String readRawResourceText(Resources resources, int id) throws IOException
-    {
-        if (resources == null)
-            throw new IllegalArgumentException(f.d(6, "WWUtil",
-                    "readResourceAsText", "missingResources"));
-
-        BufferedReader bin = null;
-        InputStream inputStream;
-        try {
-            inputStream = resources.openRawResource(id);
-            bin = new BufferedReader(new InputStreamReader(inputStream));
-
-            StringBuilder sbuf = new StringBuilder();
-
-            String line;
-            while ((line = bin.readLine()) != null) {
-                sbuf.append(line);
-                sbuf.append('\n');
-            }
-
-            return sbuf.toString();
-        } finally {
-            // Closing the reader also closes the resource stream. bin is still null if
-            // openRawResource threw.
-            closeQuietly(bin);
-        }
-    }
-
-    /**
      * Newton iteration for E in E - ecLen1st*sin E + ecLen2nd*cos E = longApogee. It starts from
      * pos[2] and returns the result there. pos needs at least 9 slots, and pos[3..8] are
      * overwritten as scratch. It stops at a step of 1e-12 or after 11 passes, whichever comes
@@ -1406,25 +1014,25 @@ public final class AppUtils {
     }
 
     /**
-     * revealView must also be a View. From API 21 it must have a RevealInfo set, and revealInfo.c
+     * revealView must also be a View. From API 21 it must have a RevealInfo set, and its radius
      * starts the circular reveal that runs alongside the property animator. Earlier versions get
      * only the property animator.
      */
-    public static Animator createRevealAnimator(c.b.b.b.k.d_2 revealView, float centerX, float centerY,
+    public static Animator createRevealAnimator(CircularRevealWidget revealView, float centerX, float centerY,
                                             float targetRadius) {
         Animator revealAnimator =
                 ObjectAnimator.ofObject(
                         revealView,
-                        c.b.b.b.k.d_2.c_2.a,
-                        c.b.b.b.k.d_2.b_2.a,
-                        new c.b.b.b.k.d_2.e_2[]{new c.b.b.b.k.d_2.e_2(centerX, centerY, targetRadius)});
+                        CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                        CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                        new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(centerX, centerY, targetRadius)});
         if (Build.VERSION.SDK_INT >= 21) {
-            c.b.b.b.k.d_2.e_2 revealInfo = revealView.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = revealView.getRevealInfo();
             if (revealInfo == null) {
                 throw new IllegalStateException(
                         "Caller must set a non-null RevealInfo before calling this.");
             }
-            float currentRadius = revealInfo.c;
+            float currentRadius = revealInfo.radius;
             Animator revealCircularAnimator =
                     ViewAnimationUtils.createCircularReveal(
                             (View) revealView, (int) centerX, (int) centerY, currentRadius, targetRadius);
@@ -1494,7 +1102,7 @@ public final class AppUtils {
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
             //temp file handling
             tmpLastFile = new File(directory,
-                    c.a.a.a.a_2.n(".tmp").append(new Date().getTime()).toString());
+                    new StringBuilder(".tmp").append(new Date().getTime()).toString());
 
             if(zipEntry.isDirectory()){
                 if(tmpLastFile.isDirectory() || tmpLastFile.mkdirs()) continue;
@@ -1518,7 +1126,7 @@ public final class AppUtils {
             //create URI
             filesDir = new File(directory, "");
             uriFile = new File(filesDir, tmpLastFile.getName());
-            uri = FileProvider.b(context, authority, uriFile);
+            uri = FileProvider.getUriForFile(context, authority, uriFile);
             resolver = context.getContentResolver();
             //add stream to list
             filesInZip.add(resolver.openInputStream(uri));
@@ -1634,12 +1242,12 @@ public final class AppUtils {
     }
 
     public static String joinWithColon(String param1, String param2) {
-        return c.a.a.a.a_2.j(new StringBuilder(param1.length() + 1 + String.valueOf(param2).length()), param1, ":", param2);
+        return new StringBuilder(param1.length() + 1 + String.valueOf(param2).length()).append(param1).append(":").append(param2).toString();
     }
 
     public static String joinWithColons(String param1, String param2, String param3) {
-        StringBuilder builder = new StringBuilder(c.a.a.a.a_2.t(param1.length(), 2, String.valueOf(param2).length(), String.valueOf(param3).length()));
-        c.a.a.a.a_2.p(builder, param1, ":", param2, ":");
+        StringBuilder builder = new StringBuilder(param1.length() + 2 + String.valueOf(param2).length() + String.valueOf(param3).length());
+        builder.append(param1).append(":").append(param2).append(":");
         return builder.append(param3).toString();
     }
 

@@ -1,6 +1,5 @@
 package hr.renrivel.robertpetrovic.tracksat;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,7 +12,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -30,7 +28,6 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -38,26 +35,19 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.multidex.MultiDex;
 
-import c.b.b.a.b.k;
-import c.b.b.a.e.a.c3;
-import c.b.b.a.e.a.cd;
-import c.b.b.a.e.a.n1;
-import c.b.b.a.e.a.o1;
-import c.b.b.a.e.a.p1;
-import c.b.b.a.e.a.q1;
-import c.b.b.a.e.a.qm;
-import c.b.b.a.e.a.u2;
-import c.b.b.a.e.a.yc;
-import c.b.b.c.a.h.g;
-import c.b.b.c.a.h.n;
-
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.settings.AboutFragment;
@@ -176,7 +166,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             consentForm = new ConsentController(this, getString(R.string.app_privacy_policy), this);
 
             viewModel = new ViewModelProvider(this).get(EventViewModel.class);
-            viewModel.noticeEvents.d(this, viewItem -> refreshUi());
+            viewModel.noticeEvents.observe(this, viewItem -> refreshUi());
             loadSavedLocation(); // Initial location from settings
             navView = (NavigationView) findViewById(R.id.nav_view);
             topBarsView = (ImageView) findViewById(R.id.topBars);
@@ -208,12 +198,12 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 // Keep the current orientation while the intro fragment is shown
                 this.setRequestedOrientation(this.getResources().getConfiguration().orientation);
                 // Display intro fragment
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The tag and the back stack name must equal the strings that onBackPressed
                 // compares against. FRAGMENT_INTRO makes back finish the activity.
-                transaction.doAddOp(R.id.fragment_container, new IntroFragment(), "FRAGMENT_INTRO", 1);
+                transaction.add(R.id.fragment_container, new IntroFragment(), "FRAGMENT_INTRO");
                 transaction.addToBackStack("FRAGMENT_INTRO");
-                transaction.h();
+                transaction.commit();
             } else {
                 // Enable orientation sensors
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -238,7 +228,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // instead.
         if (prefs.deviceLocationEnabled)
         {
-            Location location = locationTracker.getLastLocation(false);
+            Location location = locationTracker.getBestLocation(false);
             if (location != null)
             {
                 updateLocation(location);
@@ -248,7 +238,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             }
             else
             {
-                locationTracker.requestLocationUpdates();
+                locationTracker.restartUpdates();
             }
         }
     }
@@ -264,7 +254,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // Marks the handler paused and stops location updates, so no map transaction or location
         // callback runs while the activity is in the background.
         satelliteHandler.paused = true;
-        locationTracker.updatesActive = false;
+        locationTracker.updating = false;
         locationTracker.locationManager.removeUpdates(locationTracker);
     }
 
@@ -394,7 +384,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
 
             // Posted last, after every field has been restored, so observers see a complete state.
             ViewModelItem item = new ViewModelItem(EventType.ACTION_DATA_CONFIG_CHANGE, new Bundle());
-            trackSat.viewModel.actionEvents.i(item);
+            trackSat.viewModel.actionEvents.setValue(item);
         }
     }
 
@@ -419,15 +409,15 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             {
                 // Updates start only if this tracker asked for the permission. The flag is cleared
                 // in both branches.
-                if (tracker.permissionRequested)
+                if (tracker.permissionPending)
                 {
-                    tracker.permissionRequested = false;
+                    tracker.permissionPending = false;
                     tracker.startLocationUpdates();
                 }
             }
             else
             {
-                tracker.permissionRequested = false;
+                tracker.permissionPending = false;
                 tracker.showSnackbar(R.string.lts_permission_denied_explanation, R.string.lts_settings, new PermissionDeniedAction(tracker), 0);
             }
         }
@@ -437,7 +427,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
     public void onStop()
     {
         super.onStop();
-        viewModel.noticeEvents.h(this);
+        viewModel.noticeEvents.removeObservers(this);
     }
 
     @Override
@@ -457,9 +447,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
 
         String focusedFragment = "n/a";
         Fragment visibleFragment = fragmentManager.findFragmentById(R.id.fragment_container);
-        if (visibleFragment != null && visibleFragment.y != null)
+        if (visibleFragment != null && visibleFragment.getTag() != null)
         {
-            focusedFragment = visibleFragment.y;
+            focusedFragment = visibleFragment.getTag();
         }
 
         try
@@ -487,7 +477,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                         mapFragment.bottomSheet = BottomSheetBehavior.from(mapFragment.rootView.findViewById(R.id.bottomSheetMap));
                         // Both expanded and half-expanded count as open. Either one collapses on
                         // back instead of leaving the screen.
-                        int state = mapFragment.bottomSheet.y;
+                        int state = mapFragment.bottomSheet.getState();
                         bottomSheetExpanded = state == BottomSheetBehavior.STATE_EXPANDED || state == BottomSheetBehavior.STATE_HALF_EXPANDED;
                     }
 
@@ -513,7 +503,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                         map3DFragment.rootView.findViewById(R.id.map_3d_type_buttons).setVisibility(View.INVISIBLE);
                     }
 
-                    map3DFragment.closeSearch();
+                    map3DFragment.clearSearch();
                     searchHandled = true;
                 }
                 else
@@ -522,7 +512,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                     if (map3DFragment.rootView != null)
                     {
                         map3DFragment.bottomSheet = BottomSheetBehavior.from(map3DFragment.rootView.findViewById(R.id.bottomSheetMap));
-                        int state = map3DFragment.bottomSheet.y;
+                        int state = map3DFragment.bottomSheet.getState();
                         bottomSheetExpanded = state == BottomSheetBehavior.STATE_EXPANDED || state == BottomSheetBehavior.STATE_HALF_EXPANDED;
                     }
 
@@ -534,7 +524,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                             try
                             {
                                 ImageView satInfoImageView = map3DFragment.rootView.findViewById(R.id.satInfo);
-                                map3DFragment.bottomSheet.L(BottomSheetBehavior.STATE_COLLAPSED);
+                                map3DFragment.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                                 satInfoImageView.setVisibility(View.VISIBLE);
                             }
                             catch (Exception e)
@@ -559,7 +549,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 {
                     // The predictions search counts as active when its search field has focus or
                     // its result list is visible.
-                    boolean predictionsSearchActive = (predictionFragment.rootView != null && predictionFragment.rootView.findViewById(R.id.map_3d_search_field) != null && ((SearchView) predictionFragment.rootView.findViewById(R.id.map_3d_search_field)).isFocused()) || (predictionFragment.rootView != null && predictionFragment.rootView.findViewById(R.id.predictions_search_items) != null && predictionFragment.rootView.findViewById(R.id.predictions_search_items).getVisibility() == View.VISIBLE);
+                    boolean predictionsSearchActive = (predictionFragment.rootView != null && predictionFragment.rootView.findViewById(R.id.predictions_search_field) != null && ((SearchView) predictionFragment.rootView.findViewById(R.id.predictions_search_field)).isFocused()) || (predictionFragment.rootView != null && predictionFragment.rootView.findViewById(R.id.predictions_search_items) != null && predictionFragment.rootView.findViewById(R.id.predictions_search_items).getVisibility() == View.VISIBLE);
                     if (predictionsSearchActive)
                     {
                         predictionFragment.closeSearch();
@@ -584,33 +574,32 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         }
 
         // Tag names that map back-stack entries to menu positions through indexOf.
-        final List<String> fragments = Arrays.asList("FRAGMENT_MAP", "FRAGMENT_MAP_3D", "FRAGMENT_PREDICTION", "FRAGMENT_SAT_LIST", "FRAGMENT_SETTINGS", "FRAGMENT_HELP", "FRAGMENT_ABOUT");
+        final List<String> fragments = Arrays.asList("FRAGMENT_MAP", "FRAGMENT_MAP_3D", "FRAGMENT_PREDICTION", "FRAGMENT_SETTINGS", "FRAGMENT_HELP", "FRAGMENT_ABOUT");
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 1)
         {
             // Handle custom back stack for simple fragments
-            String backStackEntryName = fm.d.get(fm.getBackStackEntryCount() - 2).b();
+            String backStackEntryName = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName();
 
             final int index = fragments.indexOf(backStackEntryName);
             int itemId = 0;
-            if (index > -1 && navView.getMenu().size() < index)
+            if (index > -1 && index < navView.getMenu().size())
             {
                 itemId = navView.getMenu().getItem(index).getItemId();
             }
             Bundle bundle = new Bundle();
             bundle.putInt("fragment_id", itemId);
             ViewModelItem item = new ViewModelItem(EventType.NOTICE_FRAGMENT_CHANGED, bundle);
-            viewModel.actionEvents.i(item);
+            viewModel.actionEvents.setValue(item);
         }
 
         // Close some things after back
-        g.a();
+        super.onBackPressed();
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View drawerView = drawerLayout.e(Gravity.START);
-        if (drawerView != null && drawerLayout.m(drawerView))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
         {
-            drawerLayout.b(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         // Reselect or end
@@ -618,9 +607,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         {
             String currentFragment = "n/a";
             Fragment currentVisibleFragment = fm.findFragmentById(R.id.fragment_container);
-            if (currentVisibleFragment != null && currentVisibleFragment.y != null)
+            if (currentVisibleFragment != null && currentVisibleFragment.getTag() != null)
             {
-                currentFragment = currentVisibleFragment.y;
+                currentFragment = currentVisibleFragment.getTag();
             }
 
             navView = (NavigationView) findViewById(R.id.nav_view);
@@ -706,11 +695,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                     mapFragment = new SatelliteMapFragment();
                 }
 
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, mapFragment, "FRAGMENT_MAP");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, mapFragment, "FRAGMENT_MAP");
                 transaction.addToBackStack("FRAGMENT_MAP");
-                transaction.h();
-                drawerLayout.d(false);
+                transaction.commit();
+                drawerLayout.closeDrawers();
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -725,11 +714,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 screenItem = "FRAGMENT_MAP_3D";
                 map3DFragment = new Map3DFragment();
 
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, map3DFragment, "FRAGMENT_MAP_3D");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, map3DFragment, "FRAGMENT_MAP_3D");
                 transaction.addToBackStack("FRAGMENT_MAP_3D");
-                transaction.h();
-                drawerLayout.d(false);
+                transaction.commit();
+                drawerLayout.closeDrawers();
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -744,11 +733,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 screenItem = "FRAGMENT_PREDICTION";
                 predictionFragment = new PredictionsFragment();
 
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, predictionFragment, "FRAGMENT_PREDICTION");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, predictionFragment, "FRAGMENT_PREDICTION");
                 transaction.addToBackStack("FRAGMENT_PREDICTION");
-                transaction.h(); // Update GUI
-                drawerLayout.d(false); // Close drawer
+                transaction.commit(); // Update GUI
+                drawerLayout.closeDrawers(); // Close drawer
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -761,11 +750,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 screenClass = "FragmentSettings";
                 screenName = "Settings";
                 screenItem = "FRAGMENT_SETTINGS";
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, new SettingsFragment(), "FRAGMENT_SETTINGS");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, new SettingsFragment(), "FRAGMENT_SETTINGS");
                 transaction.addToBackStack("FRAGMENT_SETTINGS");
-                transaction.h();
-                drawerLayout.d(false);
+                transaction.commit();
+                drawerLayout.closeDrawers();
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -778,11 +767,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 screenClass = "FragmentHelp";
                 screenName = "Help";
                 screenItem = "FRAGMENT_HELP";
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, new HelpFragment(), "FRAGMENT_HELP");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, new HelpFragment(), "FRAGMENT_HELP");
                 transaction.addToBackStack("FRAGMENT_HELP");
-                transaction.h();
-                drawerLayout.d(false);
+                transaction.commit();
+                drawerLayout.closeDrawers();
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -795,11 +784,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 screenClass = "FragmentAbout";
                 screenName = "About";
                 screenItem = "FRAGMENT_ABOUT";
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.f(R.id.fragment_container, new AboutFragment(), "FRAGMENT_ABOUT");
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, new AboutFragment(), "FRAGMENT_ABOUT");
                 transaction.addToBackStack("FRAGMENT_ABOUT");
-                transaction.h();
-                drawerLayout.d(false);
+                transaction.commit();
+                drawerLayout.closeDrawers();
 
                 navView.setCheckedItem(itemId);
                 logScreenEvent(itemId, screenItem, "navigation-item", FirebaseAnalytics.Event.SCREEN_VIEW, screenClass, screenName);
@@ -811,7 +800,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         Bundle bundle = new Bundle();
         bundle.putInt("fragment_id", itemId);
         ViewModelItem item = new ViewModelItem(EventType.NOTICE_FRAGMENT_CHANGED, bundle);
-        viewModel.actionEvents.i(item);
+        viewModel.actionEvents.setValue(item);
     }
 
     public final void setupListeners()
@@ -839,28 +828,19 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             }
         };
         // Register the drawer listener
-        if (drawerLayout.z == null)
-        {
-            drawerLayout.z = new ArrayList<>();
-        }
-        drawerLayout.z.add(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         topBarsView.setOnClickListener(view ->
         {
-            if (drawerLayout.o())
+            if (drawerLayout.isOpen())
             {
-                drawerLayout.b(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
             else
             {
-                View drawerView = drawerLayout.e(Gravity.START);
-                if (drawerView == null)
-                {
-                    // The layout must contain a drawer with START gravity. Without one, tapping
-                    // the top bars throws.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(Gravity.START));
-                }
-                drawerLayout.q(drawerView, true);
-                viewModel.actionEvents.i(new ViewModelItem(EventType.NOTICE_TOP_BARS_OPENED, new Bundle()));
+                // The layout must contain a drawer with START gravity. Without one, tapping
+                // the top bars throws.
+                drawerLayout.openDrawer(Gravity.START);
+                viewModel.actionEvents.setValue(new ViewModelItem(EventType.NOTICE_TOP_BARS_OPENED, new Bundle()));
             }
         });
 
@@ -874,7 +854,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             {
                 // The panel's satellite is cleared before the hide animation starts, so the
                 // find-more and favorite buttons act on null until a new satellite is set.
-                satInfoPanel.satellite = null;
+                satInfoPanel.selected = null;
                 try
                 {
                     HideInfoTask hideTask = new HideInfoTask(satInfoPanel);
@@ -895,9 +875,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         ((ImageView) findViewById(R.id.satInfoFindMore)).setOnClickListener(v -> {
             try
             {
-                if (satInfoPanel.findMoreAction != null)
+                if (satInfoPanel.primaryList != null)
                 {
-                    satInfoPanel.findMoreAction.perform(satInfoPanel.satellite);
+                    satInfoPanel.primaryList.onEvent(satInfoPanel.selected);
                 }
             }
             catch (Exception e)
@@ -925,9 +905,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         ((ImageView) findViewById(R.id.satInfoFavorite)).setOnClickListener(v -> {
             try
             {
-                if (satInfoPanel.favoriteAction != null)
+                if (satInfoPanel.secondaryList != null)
                 {
-                    satInfoPanel.favoriteAction.perform(satInfoPanel.satellite);
+                    satInfoPanel.secondaryList.onEvent(satInfoPanel.selected);
                 }
             }
             catch (Exception e)
@@ -953,7 +933,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // this activity as its listener.
         if (inEea)
         {
-            consentForm.consentInfo.h();
+            consentForm.consentInfo.reset();
             consentForm = new ConsentController(this, getString(R.string.app_privacy_policy), this);
         }
         else
@@ -967,7 +947,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // Location.getAltitude() returns 0 when the fix has no altitude.
         deviceLocation = new GeoLocation(location.getLatitude(), location.getLongitude(), location.getAltitude());
         ViewModelItem item = new ViewModelItem(EventType.NOTICE_DYNAMIC_POSITION_SET, new Bundle());
-        viewModel.actionEvents.i(item);
+        viewModel.actionEvents.setValue(item);
     }
 
     public final void loadSavedLocation()
@@ -984,11 +964,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // A coordinate that parses to exactly 0 is treated as not set, so a saved point on the
         // equator or the prime meridian is ignored. Both values are parsed with Locale.US and the
         // pattern "0.####".
-        if (BitmapUtils.parseDecimal(latStr, "0.####", Locale.US) == 0 || BitmapUtils.parseDecimal(lonStr, "0.####", Locale.US) == 0)
+        if (BitmapUtils.parseNumber(latStr, "0.####", Locale.US) == 0 || BitmapUtils.parseNumber(lonStr, "0.####", Locale.US) == 0)
         {
             return;
         }
-        savedLocation = new GeoLocation(BitmapUtils.parseDecimal(latStr, "0.####", Locale.US), BitmapUtils.parseDecimal(lonStr, "0.####", Locale.US), 0);
+        savedLocation = new GeoLocation(BitmapUtils.parseNumber(latStr, "0.####", Locale.US), BitmapUtils.parseNumber(lonStr, "0.####", Locale.US), 0);
     }
 
     /**
@@ -1023,48 +1003,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             consentRequested = true;
             // Initialize the Mobile Ads SDK
             SilentCallback initListener = new SilentCallback(this);
-            q1 settingManager = q1.a();
-            synchronized (settingManager.c_4)
-            {
-                if (settingManager.e)
-                {
-                    q1.a().b.add(initListener);
-                }
-                else if (settingManager.f)
-                {
-                    settingManager.c();
-                }
-                else
-                {
-                    settingManager.e = true;
-                    q1.a().b.add(initListener);
-                    try
-                    {
-                        if (yc.a == null)
-                        {
-                            yc.a = new yc();
-                        }
-                        yc.a.a(this, null);
-                        settingManager.d(this);
-                        settingManager.d.z2(new p1(settingManager));
-                        settingManager.d.Q1(new cd());
-                        settingManager.d.b();
-                        settingManager.d.s0(null, new c.b.b.a.c.d_2<>(null));
-                        c3.a(this);
-                        u2<Boolean> initFlag = c3.c3;
-                        if (!c.b.b.a.e.a.b_2.a.d.a(initFlag).booleanValue() && !settingManager.b().endsWith("0"))
-                        {
-                            k.Q2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            settingManager.h = new o1(settingManager);
-                            qm.a.post(new n1(settingManager, initListener));
-                        }
-                    }
-                    catch (RemoteException e)
-                    {
-                        k.j3("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
+            MobileAds.initialize(this, initListener);
         }
         // Load ad
         loadInterstitial();
@@ -1084,58 +1023,27 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             if (prefs.lastReviewTime < (new Date().getTime()))
             {
                 // Periodical trigger
-                c.b.b.b.a_2.H(getPackageManager(), new ComponentName(this.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-
-                Context currentContext;
-                // The application context is preferred, and the activity is the fallback when none
-                // is available.
-                if (getApplicationContext() != null)
-                {
-                    currentContext = getApplicationContext();
-                }
-                else
-                {
-                    currentContext = this;
-                }
-
-                final c.b.b.c.a.f.c_2 manager = new c.b.b.c.a.f.c_2(new c.b.b.c.a.f.h(currentContext));
-                c.b.b.c.a.f.h reviewService = manager.a;
-                c.b.b.c.a.d.f logger = c.b.b.c.a.f.h.a;
-                logger.b(4, "requestInAppReview (%s)", new Object[]{reviewService.c_4});
-                c.b.b.c.a.h.r request;
+                final ReviewManager manager = ReviewManagerFactory.create(this);
                 // Without the Play Store service, the request is built as a failed task carrying
                 // an error, so the same listener path below handles it.
-                if (reviewService.b == null)
-                {
-                    logger.b(6, "Play Store app is either not installed or not the official version", new Object[0]);
-                    c.b.b.c.a.f.e_2 error = new c.b.b.c.a.f.e_2();
-                    request = new c.b.b.c.a.h.r<>();
-                    request.b(error);
-                }
-                else
-                {
-                    n completionSource = new n<>();
-                    reviewService.b.a(new c.b.b.c.a.f.f(reviewService, completionSource, completionSource));
-                    request = completionSource.a;
-                }
-                c.b.b.c.a.h.a_2 listener = new c.b.b.c.a.h.a_2<ReviewInfo>()
+                Task<ReviewInfo> request = manager.requestReviewFlow();
+                class ReviewRequestListener implements OnCompleteListener<ReviewInfo>
                 {
                     @Override
-                    public void a(c.b.b.c.a.h.r<ReviewInfo> task)
+                    public void onComplete(Task<ReviewInfo> task)
                     {
                         // We got the ReviewInfo object
                         try
                         {
-                            ReviewInfo reviewInfo = task.d();
+                            ReviewInfo reviewInfo = task.getResult();
                             // The review flow starts only after the request succeeds. Any
                             // exception raised while reading the result is caught and logged.
-                            if (task.e())
+                            if (task.isSuccessful())
                             {
-                                c.b.b.c.a.h.r flow = manager.a(TrackSat.this, reviewInfo);
-                                ReviewCompleteListener completeListener = new ReviewCompleteListener(this);
-                                Executor executor = c.b.b.c.a.h.e_2.a;
-                                flow.b.a(new g<>(executor, completeListener));
-                                flow.c();
+                                Task<Void> flow = manager.launchReviewFlow(TrackSat.this, reviewInfo);
+                                ReviewCompleteListener completeListener = new ReviewCompleteListener(TrackSat.this);
+                                Executor executor = TaskExecutors.MAIN_THREAD;
+                                flow.addOnCompleteListener(executor, completeListener);
                             }
                         }
                         catch (Exception e)
@@ -1143,10 +1051,10 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                             e.printStackTrace();
                         }
                     }
-                };
-                Executor executor = c.b.b.c.a.h.e_2.a;
-                request.b.a(new g<>(executor, listener));
-                request.c();
+                }
+                ReviewRequestListener listener = new ReviewRequestListener();
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                request.addOnCompleteListener(executor, listener);
             }
         }
         else
@@ -1186,9 +1094,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
 
             String currentFragment = "n/a";
             Fragment visibleFragment = fragmentManager.findFragmentById(R.id.fragment_container);
-            if (visibleFragment != null && visibleFragment.y != null)
+            if (visibleFragment != null && visibleFragment.getTag() != null)
             {
-                currentFragment = visibleFragment.y;
+                currentFragment = visibleFragment.getTag();
             }
 
             View rootView = findViewById(R.id.main_activity_container);
@@ -1231,7 +1139,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
     public final ScreenshotCallback surfaceShotCallback = new ScreenshotCallback()
     {
         @Override
-        public void onCaptured(Bitmap mapViewBitmap, Uri filename)
+        public void onScreenshot(Bitmap mapViewBitmap, Uri filename)
         {
             final ScreenshotHelper screenshotHelper = new ScreenshotHelper();
             View bottomSheetLayout = findViewById(R.id.bottomSheetMap);
@@ -1245,23 +1153,23 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             screenshotHelper.captureView(bottomSheetLayout, TrackSat.this, new ScreenshotCallback()
             {
                 @Override
-                public void onCaptured(Bitmap drawerViewBitmap, Uri fileName)
+                public void onScreenshot(Bitmap drawerViewBitmap, Uri fileName)
                 {
                     // Combine the map with the bottom sheet
-                    final Bitmap tmpBitmap = BitmapUtils.overlay(mapViewBitmap, drawerViewBitmap, new Rect(0, 0, 0, bottomSheetLayout.getTop()));
+                    final Bitmap tmpBitmap = BitmapUtils.overlayBitmaps(mapViewBitmap, drawerViewBitmap, new Rect(0, 0, 0, bottomSheetLayout.getTop()));
 
                     Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_tracksat_txt_plain, null);
                     // The logo is a 64 dp square. For example, at density 2.75 that is 176 x 176
                     // px.
                     final Bitmap logoBitmap = imageUtils.drawableToBitmap(drawable, (int) (64 * displayMetrics.density), (int) (64 * displayMetrics.density));
 
-                    Bitmap mappedBitmap = BitmapUtils.overlay(tmpBitmap, logoBitmap, new Rect(0, 0, 15, 15));
+                    Bitmap mappedBitmap = BitmapUtils.overlayBitmaps(tmpBitmap, logoBitmap, new Rect(0, 0, 15, 15));
                     // Screen txt. timestamp
                     Bitmap tmpTextBitmap = BitmapUtils.textToBitmap(BitmapUtils.formatNow("yyyy-MM-dd HH:mm:ss"), 10 * displayMetrics.density, Color.LTGRAY);
                     // The right and bottom values of the stamp Rect are the image size minus the
                     // text size minus 5 px. For example, with a 1080 x 2340 image and a 300 x 28
                     // text bitmap they are 775 and 2307.
-                    Bitmap stampedBitmap = BitmapUtils.overlay(mappedBitmap, tmpTextBitmap, new Rect(0, 0, mappedBitmap.getWidth() - tmpTextBitmap.getWidth() - 5, mappedBitmap.getHeight() - tmpTextBitmap.getHeight() - 5));
+                    Bitmap stampedBitmap = BitmapUtils.overlayBitmaps(mappedBitmap, tmpTextBitmap, new Rect(0, 0, mappedBitmap.getWidth() - tmpTextBitmap.getWidth() - 5, mappedBitmap.getHeight() - tmpTextBitmap.getHeight() - 5));
 
                     Uri uri = screenshotHelper.saveBitmap(TrackSat.this, stampedBitmap, null);
                     // Share result
@@ -1300,7 +1208,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
     public final ScreenshotCallback shareCallback = new ScreenshotCallback()
     {
         @Override
-        public void onCaptured(Bitmap viewBitmap, Uri fileName)
+        public void onScreenshot(Bitmap viewBitmap, Uri fileName)
         {
             try
             {
@@ -1309,7 +1217,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 final Bitmap logoBitmap = imageUtils.drawableToBitmap(drawable, (int) (64 * displayMetrics.density), (int) (64 * displayMetrics.density));
 
                 // This path adds only the logo, with no timestamp, unlike the Surface path.
-                Bitmap mappedBitmap = BitmapUtils.overlay(viewBitmap, logoBitmap, new Rect(0, 0, 15, 15));
+                Bitmap mappedBitmap = BitmapUtils.overlayBitmaps(viewBitmap, logoBitmap, new Rect(0, 0, 15, 15));
 
                 Uri uri = screenshotHelper.saveBitmap(TrackSat.this, mappedBitmap, null);
                 // Share result
@@ -1414,11 +1322,11 @@ public class TrackSat extends FragmentActivity implements ConsentListener
 
             // Releases the orientation lock that onCreate set while the intro was showing.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            BackStackRecord transaction = new BackStackRecord(activity.fragmentManager);
-            transaction.f_2 = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-            transaction.f(R.id.fragment_container, activity.mapFragment, "FRAGMENT_MAP");
+            FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(R.id.fragment_container, activity.mapFragment, "FRAGMENT_MAP");
             transaction.addToBackStack("FRAGMENT_MAP");
-            transaction.h();
+            transaction.commit();
             activity.logScreenEvent(R.id.menu_item_map, "FRAGMENT_MAP", "navigation-item-auto", FirebaseAnalytics.Event.SCREEN_VIEW, "FragmentMap", "Map");
         }
     }

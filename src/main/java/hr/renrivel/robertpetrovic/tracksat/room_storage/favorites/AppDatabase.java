@@ -2,9 +2,10 @@ package hr.renrivel.robertpetrovic.tracksat.room_storage.favorites;
 
 import android.content.Context;
 
-import app.favorite.FavoriteModel;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import b.u.f;
+import app.favorite.FavoriteDao;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,7 +14,7 @@ import java.util.concurrent.Executors;
  * One database per process, obtained through getInstance. favoriteDao gives access to the Favorite
  * table.
  */
-public abstract class AppDatabase extends f {
+public abstract class AppDatabase extends RoomDatabase {
 
     // singleton
     public static volatile AppDatabase instance = null;
@@ -24,7 +25,7 @@ public abstract class AppDatabase extends f {
      */
     public static final ExecutorService executor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
 
-    public abstract FavoriteModel favoriteDao();
+    public abstract FavoriteDao favoriteDao();
 
     public static AppDatabase getInstance(final android.content.Context context) {
 
@@ -35,11 +36,11 @@ public abstract class AppDatabase extends f {
                 if (instance == null) {
                     // Uses the application context, so the singleton does not hold on to the
                     // calling activity.
-                    instance = (AppDatabase) b.s.a_2.f(
+                    instance = Room.databaseBuilder(
                             context.getApplicationContext(),
                             AppDatabase.class,
                             "database-tracksat"
-                    ).b();
+                    ).build();
                 }
             }
         }

@@ -1,0 +1,11 @@
+package app.settings.orbit.model;
+
+/**
+ * Builds the predictor of a satellite.
+ */
+public final class OrbitPredictors {
+
+    public static OrbitPredictor create(Satellite satellite) {
+        return new OrbitPredictorImpl(satellite);
+    }
+}

@@ -1,0 +1,110 @@
+package hr.renrivel.robertpetrovic.tracksat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import app.favorite.Favorite;
+import app.settings.TleLoadTask;
+import app.settings.orbit.model.Satellite;
+import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.DataServer;
+
+/** The data path against the local data server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class DataLoadingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataServer.start();
+        // FileProvider caches the first test's app directories in a static map
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A fresh start: the intro downloads every file and hands the default source to the map. */
+    static TrackSat start() throws InterruptedException {
+        TrackSat activity = Robolectric.buildActivity(TrackSat.class).setup().get();
+        for (int i = 0; i < 400 && activity.satellites == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    /** Re-reads the saved source as a recreation does, on a worker thread. */
+    static List<String> load(TrackSat activity, String source) throws InterruptedException {
+        activity.prefs.saveString("DATA_SOURCE_KEY", source);
+        ArrayList<String> sources = new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(R.array.data_sources_values)));
+        Thread worker = new Thread(new TleLoadTask(activity, sources, new Bundle()));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return names(activity.satellites);
+    }
+
+    static List<String> names(List<Satellite> satellites) {
+        List<String> names = new ArrayList<>();
+        for (Satellite satellite : satellites) names.add(satellite.name);
+        return names;
+    }
+
+    @Test
+    public void freshStartDownloadsAndParsesTheDefaultSource() throws Exception {
+        TrackSat activity = start();
+        assertEquals(Arrays.asList("ISS (ZARYA)", "CSS (TIANHE)", "ISS (NAUKA)"), names(activity.satellites));
+        for (String file : new String[] {"stations.tle", "visual.xml", "amateur.tle", "db_version.json", "sat_info.db"}) {
+            assertTrue(file, new File(activity.getExternalFilesDir(null), file).length() > 0);
+        }
+    }
+
+    @Test
+    public void tleOmmAndZipSourcesLoad() throws Exception {
+        TrackSat activity = start();
+        assertEquals(Arrays.asList("HST", "ENVISAT", "NOAA 19"), load(activity, "visual.xml"));
+        assertEquals(Arrays.asList("AO-07", "SO-50", "RS-44"), load(activity, "amateur.tle"));
+        assertEquals(Arrays.asList("ISS (ZARYA)", "CSS (TIANHE)", "ISS (NAUKA)"), load(activity, "stations.tle"));
+    }
+
+    @Test
+    public void favoritesSourceListsOnlyFavorites() throws Exception {
+        TrackSat activity = start();
+        Favorite hubble = new Favorite();
+        hubble.id = 20580;
+        Favorite oscar7 = new Favorite();
+        oscar7.id = 7530;
+        AppDatabase.instance = null; // a database of this test's own
+        AppDatabase.executor.submit(() -> AppDatabase.getInstance(activity).favoriteDao().insertAll(hubble, oscar7)).get();
+        assertEquals(Arrays.asList("HST", "AO-07"), load(activity, "favorites"));
+    }
+
+    @Test
+    public void brokenFileIsReportedAndSkipped() throws Exception {
+        TrackSat activity = start();
+        Files.write(new File(activity.getExternalFilesDir(null), "visual.xml").toPath(), "<ndm><omm>".getBytes());
+        assertEquals(Arrays.asList(), load(activity, "visual.xml"));
+        assertEquals(activity.getString(R.string.tracksat_cannot_parse_file), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), whose API is not served: why
+// an ad could not be loaded.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
