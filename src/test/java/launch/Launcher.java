@@ -63,8 +63,16 @@ public class Launcher {
         Fragment screen = app.fragmentManager.findFragmentById(R.id.fragment_container);
         List<String> labels = new ArrayList<>();
         collectTexts(screen.getView(), labels);
+        String drawn = "";
+        if (screen == app.mapFragment) {
+            drawn = app.mapFragment.markers.size() + " satellite markers; ";
+        } else if (screen == app.map3DFragment) {
+            int placemarks = 0;
+            for (Object placemark : app.map3DFragment.placemarkLayer) placemarks++;
+            drawn = placemarks + " placemarks (satellites and home); ";
+        }
         System.out.println("Screen " + screen.getTag() + ": " + (app.satellites == null ? 0 : app.satellites.size())
-                + " satellites loaded; shows " + labels);
+                + " satellites loaded; " + drawn + "shows " + labels);
         View window = app.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -33,24 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import server.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAdsReviewTest {
 
     @Before
     public void startServer() throws Exception {
-        DataServer.start();
-        // FileProvider caches the first test's app directories in a static map
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        new NavigationTest().setUp();
     }
 
     static ConsentInformation consent() {

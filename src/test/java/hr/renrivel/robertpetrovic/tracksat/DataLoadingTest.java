@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 
 import app.favorite.Favorite;
 import app.settings.TleLoadTask;
@@ -15,12 +14,10 @@ import app.settings.orbit.model.Satellite;
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.DataServer;
 
 /** The data path against the local data server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +33,12 @@ public class DataLoadingTest {
 
     @Before
     public void setUp() throws Exception {
-        DataServer.start();
-        // FileProvider caches the first test's app directories in a static map
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        new NavigationTest().setUp();
     }
 
-    /** A fresh start: the intro downloads every file and hands the default source to the map. */
-    static TrackSat start() throws InterruptedException {
-        TrackSat activity = Robolectric.buildActivity(TrackSat.class).setup().get();
-        for (int i = 0; i < 400 && activity.satellites == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
+    /** A fresh start: the intro downloads every file and hands the default source to the 2D map. */
+    static TrackSat start() {
+        return NavigationTest.started(Robolectric.buildActivity(TrackSat.class));
     }
 
     /** Re-reads the saved source as a recreation does, on a worker thread. */
@@ -75,6 +62,7 @@ public class DataLoadingTest {
     public void freshStartDownloadsAndParsesTheDefaultSource() throws Exception {
         TrackSat activity = start();
         assertEquals(Arrays.asList("ISS (ZARYA)", "CSS (TIANHE)", "ISS (NAUKA)"), names(activity.satellites));
+        assertEquals(names(activity.satellites), names(activity.mapFragment.satellites));
         for (String file : new String[] {"stations.tle", "visual.xml", "amateur.tle", "db_version.json", "sat_info.db"}) {
             assertTrue(file, new File(activity.getExternalFilesDir(null), file).length() > 0);
         }

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.core.SatelliteListItem;
 import app.settings.Map3DFragment;
@@ -36,18 +33,13 @@ import gov.nasa.worldwind.Navigator;
 import gov.nasa.worldwind.WorldWindow;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.render.Renderable;
-import server.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobeTest {
 
     @Before
     public void startServer() throws Exception {
-        DataServer.start();
-        // FileProvider caches the first test's app directories in a static map
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        new NavigationTest().setUp();
     }
 
     /** Opens the globe from the drawer and waits for the first position tick. */

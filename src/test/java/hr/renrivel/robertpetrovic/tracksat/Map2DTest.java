@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import app.settings.SatelliteMapFragment;
 import app.settings.orbit.model.GeoLocation;
@@ -27,10 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.DataServer;
 import uk.me.g4dpz.satellite.SatPos;
 import uk.me.g4dpz.satellite.SatelliteFactory;
 
@@ -48,11 +44,7 @@ public class Map2DTest {
 
     @Before
     public void setUp() throws Exception {
-        DataServer.start();
-        // FileProvider caches the first test's app directories in a static map
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        new NavigationTest().setUp();
     }
 
     /** The first screen after the intro, once its map is ready. */

@@ -11,16 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import app.core.SatelliteListItem;
 import app.settings.orbit.model.GeoLocation;
 import app.settings.orbit.model.PassCalculator;
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
-import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PredictionsTest {
@@ -37,11 +33,7 @@ public class PredictionsTest {
 
     @Before
     public void setUp() throws Exception {
-        DataServer.start();
-        // FileProvider caches the first test's app directories in a static map
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        new NavigationTest().setUp();
         AppDatabase.instance = null; // a database of this test's own
     }
 
