@@ -46,7 +46,7 @@ public class BitmapUtils {
      * @param padding rectangle whose left/top place A and right/bottom place B
      * @return destination bitmap
      */
-    public static Bitmap overlayBitmaps(@NonNull Bitmap A, @NonNull Bitmap B, Rect padding) {
+    public static Bitmap overlay(@NonNull Bitmap A, @NonNull Bitmap B, Rect padding) {
 
         // The result is only as large as the larger bitmap; the padding offsets are not added, so
         // anything drawn past the edges is cut off.

@@ -39,7 +39,7 @@ public class LocationService extends Service implements LocationListener {
     /**
      * Prompt flag passed with the last permission request
      */
-    public boolean permissionPending;
+    public boolean permissionRequested;
 
     /**
      * Used by isGpsEnabled and isNetworkEnabled without a null check.
@@ -92,7 +92,7 @@ public class LocationService extends Service implements LocationListener {
      * @param prompt prompt the user to grant permission
      * @return the best position or null
      */
-    public Location getBestLocation(boolean prompt) {
+    public Location getLastLocation(boolean prompt) {
 
         // Stays null while permission is missing, since the request is only answered later through
         // the activity.
@@ -195,7 +195,7 @@ public class LocationService extends Service implements LocationListener {
     public void requestPermission(final String permission, boolean prompt) {
 
         // Kept so the permission result handler can tell whether this request allowed prompting.
-        permissionPending = prompt;
+        permissionRequested = prompt;
         String[] perms = {permission};
 
         // Request code 34 must match the code the activity checks in its permission result

@@ -108,7 +108,7 @@ public class SettingsStore {
 
     }
 
-    public void saveBoolean (String key, boolean value) {
+    public void putBoolean (String key, boolean value) {
 
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putBoolean(config.properties.getProperty(key), value);

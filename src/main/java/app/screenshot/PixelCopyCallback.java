@@ -36,7 +36,7 @@ public class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedListener 
         if (copyResult == PixelCopy.SUCCESS) {
             //render the current date and time and place it on a copy of the screenshot
             Bitmap watermark = BitmapUtils.textToBitmap(BitmapUtils.formatNow("yyyy-MM-dd HH:mm:ss"), 10.0F * metrics.density, Color.LTGRAY);
-            Bitmap overlaid = BitmapUtils.overlayBitmaps(bitmap, watermark, new Rect(0, 0, bitmap.getWidth() - watermark.getWidth() - 5, bitmap.getHeight() - watermark.getHeight() - 5));
+            Bitmap overlaid = BitmapUtils.overlay(bitmap, watermark, new Rect(0, 0, bitmap.getWidth() - watermark.getWidth() - 5, bitmap.getHeight() - watermark.getHeight() - 5));
             // With includeOverlay false, overlaid is still built and then recycled.
             Bitmap screenshot = includeOverlay ? overlaid : bitmap;
 

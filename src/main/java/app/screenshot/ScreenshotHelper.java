@@ -148,7 +148,7 @@ public class ScreenshotHelper {
                                 // For a 1080x600 copy and a 300x40 watermark the rect is (0, 0,
                                 // 775, 555). The recycling below relies on watermarked being a
                                 // separate bitmap from bitmap.
-                                Bitmap watermarked = BitmapUtils.overlayBitmaps(bitmap, watermark, new Rect(0, 0, bitmap.getWidth() - watermark.getWidth() - 5, bitmap.getHeight() - watermark.getHeight() - 5));
+                                Bitmap watermarked = BitmapUtils.overlay(bitmap, watermark, new Rect(0, 0, bitmap.getWidth() - watermark.getWidth() - 5, bitmap.getHeight() - watermark.getHeight() - 5));
                                 Bitmap screenshot = addWatermarkText ? watermarked : bitmap;
 
                                 //store the image in the internal cache

@@ -16,6 +16,6 @@ public class CameraCenteredCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("CAMERA_CENTERED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("CAMERA_CENTERED_KEY", checked);
     }
 }

@@ -26,11 +26,11 @@ public class CurrentLocationListener implements View.OnClickListener
     {
         try
         {
-            // getBestLocation may return null. Then the location stays the same and no toast is
+            // getLastLocation may return null. Then the location stays the same and no toast is
             // shown.
             final Location l = this.owner.trackSat
                     .locationTracker
-                    .getBestLocation(false);
+                    .getLastLocation(false);
 
             if(l != null)
             {

@@ -33,13 +33,13 @@ public class CustomLocationListener implements View.OnClickListener {
         // so both options can end up off.
         if (checked) {
             deviceLocationCheckBox.setChecked(false);
-            fragment.trackSat.prefs.saveBoolean("DEVICE_LOCATION_ENABLED_KEY", false);
+            fragment.trackSat.prefs.putBoolean("DEVICE_LOCATION_ENABLED_KEY", false);
             deviceLocationButton.setEnabled(false);
             deviceLocationButton.setVisibility(View.GONE);
         }
         // This is written after the device flag is cleared, so a check here never leaves both
         // flags stored as true.
-        fragment.trackSat.prefs.saveBoolean("CUSTOM_LOCATION_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("CUSTOM_LOCATION_ENABLED_KEY", checked);
         customLatitudeField.setEnabled(checked);
         customLongitudeField.setEnabled(checked);
         customApplyButton.setEnabled(checked);

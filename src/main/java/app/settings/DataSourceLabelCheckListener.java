@@ -17,6 +17,6 @@ public class DataSourceLabelCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("DATA_SOURCE_LABEL_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("DATA_SOURCE_LABEL_ENABLED_KEY", checked);
     }
 }

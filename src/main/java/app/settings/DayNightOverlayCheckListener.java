@@ -17,6 +17,6 @@ public class DayNightOverlayCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("DAY_NIGHT_OVERLAY_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("DAY_NIGHT_OVERLAY_ENABLED_KEY", checked);
     }
 }

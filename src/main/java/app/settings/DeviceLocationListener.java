@@ -32,12 +32,12 @@ public class DeviceLocationListener implements View.OnClickListener {
         // Unchecking clears nothing else, so both options may end up off.
         if (checked) {
             customLocationCheckBox.setChecked(false);
-            fragment.trackSat.prefs.saveBoolean("CUSTOM_LOCATION_ENABLED_KEY", false);
+            fragment.trackSat.prefs.putBoolean("CUSTOM_LOCATION_ENABLED_KEY", false);
             customLatitudeField.setEnabled(false);
             customLongitudeField.setEnabled(false);
             customLocationButton.setEnabled(false);
         }
-        fragment.trackSat.prefs.saveBoolean("DEVICE_LOCATION_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("DEVICE_LOCATION_ENABLED_KEY", checked);
         deviceApplyButton.setEnabled(checked);
         // While the device option is off, the apply button is hidden as well as disabled.
         deviceApplyButton.setVisibility(checked ? View.VISIBLE : View.GONE);

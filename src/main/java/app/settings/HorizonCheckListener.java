@@ -16,6 +16,6 @@ public class HorizonCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("HORIZON_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("HORIZON_ENABLED_KEY", checked);
     }
 }

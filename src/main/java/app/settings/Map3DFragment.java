@@ -193,7 +193,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
                     satInfo.setVisibility(visibility);
                 } else {
                     // check marker has data
-                    AppDatabaseSatInfo.databaseExecutor.execute(
+                    AppDatabaseSatInfo.executor.execute(
                             new SatInfoVisibilityTask(this, selectedSatellite, satInfo, visibility)
                     );
                 }
@@ -954,7 +954,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
         if (selectedSatellite != null) {
 
-            AppDatabaseSatInfo.databaseExecutor.execute(
+            AppDatabaseSatInfo.executor.execute(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -17,6 +17,6 @@ public class MapToolbarsCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("MAP_TOOLBARS_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("MAP_TOOLBARS_ENABLED_KEY", checked);
     }
 }

@@ -17,6 +17,6 @@ public class OrbitLineCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final boolean checked = ((CheckBox) v).isChecked();
-        fragment.trackSat.prefs.saveBoolean("ORBIT_LINE_ENABLED_KEY", checked);
+        fragment.trackSat.prefs.putBoolean("ORBIT_LINE_ENABLED_KEY", checked);
     }
 }

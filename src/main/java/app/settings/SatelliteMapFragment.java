@@ -239,7 +239,7 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
                 new View.OnClickListener() {
                     public void onClick(View view) {
 
-                        mapPreferences.saveBoolean("MAP_NIGHT_MODE_KEY", !mapPreferences.mapNightMode);
+                        mapPreferences.putBoolean("MAP_NIGHT_MODE_KEY", !mapPreferences.mapNightMode);
                         applyMapSettings();
                     }
                 }
@@ -430,7 +430,7 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
             rootView.findViewById(R.id.shareScreen).setVisibility(View.VISIBLE);
         }
 
-        AppDatabaseSatInfo.databaseExecutor.execute(
+        AppDatabaseSatInfo.executor.execute(
                 new SatInfoVisibilityTask(this, satellite, (ImageView) rootView.findViewById(R.id.map_left_control_sat_info), View.VISIBLE)
         );
 
@@ -741,7 +741,7 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
 
         if (satellite != null) {
 
-            AppDatabaseSatInfo.databaseExecutor.execute(
+            AppDatabaseSatInfo.executor.execute(
                     new Runnable() {
                         @Override
                         public void run() {

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -32,20 +33,29 @@ import androidx.core.content.FileProvider;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import gov.nasa.worldwind.geom.Matrix4;
+import gov.nasa.worldwind.geom.Viewport;
+import gov.nasa.worldwind.util.Logger;
 
 import app.config.AppConfig;
 import app.favorite.FavoriteDao;
+import app.orbit.geometry.Vector3;
 import app.settings.orbit.model.Satellite;
 
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -56,6 +66,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -65,6 +76,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -82,8 +96,8 @@ import org.xml.sax.SAXException;
 
 public final class AppUtils {
     /**
-     * Prefers the resource id lookup. It falls back to typedArray.getColorStateList(index) when the
-     * attribute is absent, holds no id, or the lookup returns null.
+     * Prefers the resource id lookup. It falls back to typedArray.getColorStateList(index) when the attribute is
+     * absent, holds no id, or the lookup returns null.
      */
     public static ColorStateList getTintColorStateList(
             Context context, TintTypedArray typedArray, int index) {
@@ -161,10 +175,33 @@ public final class AppUtils {
         return satels;
     }
 
+    public static ReviewManager manager;
+
+    /**
+     * Built once per process under the class lock from the application context, so the instance
+     * holds no Activity. The given context is used only when getApplicationContext returns null.
+     */
+    public static synchronized ReviewManager getInstance(Context context) {
+        if (manager == null) {
+            final Context applicationContext = context.getApplicationContext();
+            manager = ReviewManagerFactory.create(
+                    applicationContext != null ? applicationContext : context);
+        }
+        return manager;
+    }
+
     // lays color2, with its alpha scaled by ratio, over color1
     public static int blendColors(int color1, int color2, float ratio) {
         // A ratio of 0.5 on an opaque color2 gives alpha round(127.5) = 128.
         return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color2, Math.round(Color.alpha(color2) * ratio)), color1);
+    }
+
+    /**
+     * magnitude does not follow x, y and z by itself, so call this after changing them, as
+     * scaleVector does.
+     */
+    public static void updateMagnitude(Vector3 vector3) {
+        vector3.magnitude = Math.sqrt(vector3.x * vector3.x + vector3.y * vector3.y + vector3.z * vector3.z);
     }
 
     /**
@@ -202,6 +239,86 @@ public final class AppUtils {
     }
 
     /**
+     * Returns at once when the task is already complete; otherwise blocks the calling thread on
+     * signal until the task succeeds, fails or is cancelled.
+     */
+    public static <ResultT> ResultT awaitTask(Task<ResultT> task) throws InterruptedException, ExecutionException {
+        if (task == null) {
+            throw new NullPointerException("Task must not be null");
+        }
+        boolean complete;
+        complete = task.isComplete();
+        if (complete) {
+            return getTaskResult(task);
+        }
+        CountDownLatch signal = new CountDownLatch(1);
+        Executor executor = Runnable::run;
+        task.addOnSuccessListener(executor, result -> signal.countDown());
+        task.addOnFailureListener(executor, exception -> signal.countDown());
+        task.addOnCanceledListener(executor, signal::countDown);
+        signal.await();
+        return getTaskResult(task);
+    }
+
+    /**
+     * Maps the unit-square corners through x' = m[0]*u + m[1]*v + m[3] and y' = m[4]*u + m[5]*v +
+     * m[7]. The truncated minimum goes to result.x/result.y and the truncated extents to width/height.
+     * Truncation is toward zero: xMin -0.5 and xMax 10.7 give x = 0 and width 10.
+     */
+    public static Viewport computeBoundingRect(Matrix4 unitSquareTransform, Viewport result) {
+        if (unitSquareTransform == null) {
+            throw new IllegalArgumentException(
+                    Logger.logMessage(Logger.ERROR, "WWMath",
+                            "boundingRectForUnitSquare", "missingMatrix")
+            );
+        } else if (result == null) {
+            throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR,
+                    "WWMath", "boundingRectForUnitSquare", "missingResult"));
+        } else {
+            double ULx = unitSquareTransform.m[3];
+            double ULy = unitSquareTransform.m[7];
+            double LLx = unitSquareTransform.m[0] + unitSquareTransform.m[3];
+            double LLy = unitSquareTransform.m[4] + unitSquareTransform.m[7];
+            double URx = unitSquareTransform.m[1] + unitSquareTransform.m[3];
+            double URy = unitSquareTransform.m[5] + unitSquareTransform.m[7];
+            double LRx = unitSquareTransform.m[0] + unitSquareTransform.m[1] + unitSquareTransform.m[3];
+            double LRy = unitSquareTransform.m[4] + unitSquareTransform.m[5] + unitSquareTransform.m[7];
+            // Get the bounding rectangle of the transformed corners.
+            double xMin;
+            double xMax;
+            double yMin;
+            double yMax;
+
+            //noinspection Duplicates
+            xMin = Math.min(ULx, LLx);
+            xMin = Math.min(xMin, URx);
+            xMin = Math.min(xMin, LRx);
+
+            //noinspection Duplicates
+            xMax = Math.max(ULx, LLx);
+            xMax = Math.max(xMax, URx);
+            xMax = Math.max(xMax, LRx);
+
+            //noinspection Duplicates
+            yMin = Math.min(ULy, LLy);
+            yMin = Math.min(yMin, URy);
+            yMin = Math.min(yMin, LRy);
+
+            //noinspection Duplicates
+            yMax = Math.max(ULy, LLy);
+            yMax = Math.max(yMax, URy);
+            yMax = Math.max(yMax, LRy);
+
+            result.x = (int) xMin;
+            result.y = (int) yMin;
+            result.width = (int) xMax - (int) xMin;
+            result.height = (int) yMax - (int) yMin;
+
+            return result;
+        }
+    }
+
+    /**
      * Reads two characters at start, and the line must reach start + 2. Blank gives 2000, '57'
      * gives 1957, '56' gives 2056, '98' gives 1998.
      */
@@ -216,6 +333,18 @@ public final class AppUtils {
         year += 2000;
         // two-digit years above 56 belong to the 1900s
         return year > 2056 ? year - 100 : year;
+    }
+
+    /**
+     * When task.isSuccessful() is false, the task's exception is wrapped in ExecutionException.
+     */
+    public static <ResultT> ResultT getTaskResult(Task<ResultT> task) throws ExecutionException {
+        if (task.isSuccessful()) {
+            return task.getResult();
+        }
+        Exception exception;
+        exception = task.getException();
+        throw new ExecutionException(exception);
     }
 
     public static double computeSiderealTime(double jd) {
@@ -580,6 +709,221 @@ public final class AppUtils {
                     "@Provides method");
         }
     }
+    /**
+     * Rebuilds outLength bytes from oldSource and a big-endian op stream. The stream holds a
+     * 4-byte magic, a one-byte version (only 4 is accepted), then ops until an op of 0. Each copy
+     * is checked against outLength - outOffset, so the output never grows past outLength.
+     */
+    public static void applyPatch(RandomAccessFile oldSource, InputStream patchIn, OutputStream out,
+                            long outLength) {
+        try {
+            byte[] copyBuffer = new byte[16384];
+            long outOffset = 0;
+
+            BufferedInputStream bufPatchIn = new BufferedInputStream(patchIn, 4096);
+            DataInputStream patchDataIn = new DataInputStream(bufPatchIn);
+
+            // The header is checked before any op runs, so a wrong magic or version writes nothing
+            // to out.
+            int magic = patchDataIn.readInt();
+            if (magic != -771763713) {
+                throw new IOException("Unexpected magic=" + String.format("%x", magic));
+            }
+
+            int version = patchDataIn.read();
+            if (version != 4) {
+                throw new IOException("Unexpected version=" + version);
+            }
+
+            try {
+                while (true) {
+                    // Reaching the end of the stream before the op-0 terminator means the patch
+                    // was cut short.
+                    int op = patchDataIn.read();
+                    if (op == -1) {
+                        throw new IOException("Patch file overrun");
+                    }
+
+                    if (op == 0) {
+                        // end of patch
+                        return;
+                    }
+
+                    final int outCopyLength;
+                    // 247-248 copy literal data from the patch, 249-255 copy from the old source
+                    switch(op) {
+                        // 247 carries an unsigned 16-bit literal length and 248 a signed 32-bit
+                        // one. A 248 length read as negative is refused by copyPatchLiteral.
+                        case 247:
+                            outCopyLength = patchDataIn.readUnsignedShort();
+                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+
+                        case 248:
+                            outCopyLength = patchDataIn.readInt();
+                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+
+                        // Field widths, offset then length: 249 u16/u8, 250 u16/u16, 251 u16/s32,
+                        // 252 s32/u8, 253 s32/u16, 254 s32/s32, 255 s64/s32. A signed field above
+                        // 2^31 - 1 comes out negative and is refused by copyFromSource.
+                        case 249: {
+                            long oldOffset = patchDataIn.readUnsignedShort();
+                            outCopyLength = patchDataIn.read();
+                            if (outCopyLength == -1) {
+                                throw new IOException("Unexpected end of patch");
+                            }
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 250: {
+                            long oldOffset = patchDataIn.readUnsignedShort();
+                            outCopyLength = patchDataIn.readUnsignedShort();
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 251: {
+                            long oldOffset = patchDataIn.readUnsignedShort();
+                            outCopyLength = patchDataIn.readInt();
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 252: {
+                            long oldOffset = patchDataIn.readInt();
+                            outCopyLength = patchDataIn.read();
+                            if (outCopyLength == -1) {
+                                throw new IOException("Unexpected end of patch");
+                            }
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 253: {
+                            long oldOffset = patchDataIn.readInt();
+                            outCopyLength = patchDataIn.readUnsignedShort();
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 254: {
+                            long oldOffset = patchDataIn.readInt();
+                            outCopyLength = patchDataIn.readInt();
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        case 255: {
+                            long oldOffset = patchDataIn.readLong();
+                            outCopyLength = patchDataIn.readInt();
+                            copyFromSource(copyBuffer, oldSource, out, oldOffset, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                        }
+
+                        default: // the opcode itself is the literal length
+                            outCopyLength = op;
+                            copyPatchLiteral(copyBuffer, patchDataIn, out, outCopyLength,
+                                    outLength - outOffset);
+                            break;
+                    }
+
+                    // Only reached after a copy finished, so outOffset counts bytes actually
+                    // written.
+                    outOffset += outCopyLength;
+                }
+            } finally {
+                // Runs even when an op fails, so bytes written before the failure still reach out.
+                out.flush();
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException leave through sneakyThrow although the method
+            // declares none. Callers that must handle them need to catch Exception or Throwable.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Copies copyLength bytes from oldSource at inputOffset to out, in chunks of at most 16384
+     * bytes, so copyBuffer needs at least that length. A negative length or offset, or a length
+     * beyond outLength, is refused before anything is read.
+     */
+    public static void copyFromSource(byte[] copyBuffer, RandomAccessFile oldSource, OutputStream out,
+                                              long inputOffset, int copyLength, long outLength)
+            throws IOException {
+
+        if (copyLength < 0) {
+            throw new IOException("copyLength negative");
+        }
+
+        if (inputOffset < 0) {
+            throw new IOException("inputOffset negative");
+        }
+
+        long windowLength = copyLength;
+        if (windowLength > outLength) {
+            throw new IOException("Output length overrun");
+        }
+
+        try {
+            byte[] sourceWindow = new byte[(int) windowLength];
+            InputStream input;
+            synchronized (oldSource) {
+                oldSource.seek(inputOffset);
+                oldSource.readFully(sourceWindow);
+                input = new ByteArrayInputStream(sourceWindow);
+            }
+            // pump copyLength from sourceWindow to out, via buffer
+            while (copyLength > 0) {
+                try {
+                    int chunkLength = Math.min(copyLength, 16384);
+                    int chunkReadOffset = 0;
+                    // read may return fewer bytes than asked, so each chunk is filled in a loop
+                    // before it is written.
+                    while (chunkReadOffset < chunkLength) {
+                        int chunkReadLength = input.read(copyBuffer,
+                                chunkReadOffset,
+                                chunkLength - chunkReadOffset);
+                        if (chunkReadLength == -1) {
+                            throw new IOException("truncated input stream");
+                        }
+                        chunkReadOffset += chunkReadLength;
+                    }
+                    out.write(copyBuffer, 0, chunkLength);
+                    copyLength -= chunkLength;
+                } catch (Throwable th) {
+                    // The stream is closed before rethrowing, and a failure in close does not
+                    // replace the original throwable.
+                    try {
+                        input.close();
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
+                    }
+                    throw th;
+                }
+            }
+            input.close();
+        } catch (EOFException eof) {
+            throw new IOException("patch underrun", eof);
+        }
+    }
+    public static void scaleVector(double scalar, Vector3 vector3) {
+        vector3.x *= scalar;
+        vector3.y *= scalar;
+        vector3.z *= scalar;
+        updateMagnitude(vector3);
+    }
+
     public static CornerTreatment createCornerTreatment(int cornerType) {
         switch (cornerType) {
             case 0:
@@ -606,8 +950,8 @@ public final class AppUtils {
     }
 
     /**
-     * Sums the elevation of every ancestor View, and does nothing when usingShadow is false.
-     * setParentAbsoluteElevation runs only when the sum changed.
+     * Sums the elevation of every ancestor View, and does nothing when usingShadow is false. Its setter
+     * runs only when the sum changed.
      */
     public static void updateParentOffset(View view, MaterialShapeDrawable materialShapeDrawable) {
         boolean usingShadow = materialShapeDrawable.isElevationOverlayEnabled();
@@ -927,6 +1271,39 @@ public final class AppUtils {
         return fraction * max + (1.0f - fraction) * min;
     }
 
+
+    /**
+     * Every line gets '\n' appended, so the text ends with a newline even if the resource does
+     * not, and CR LF endings become LF.
+     */
+    public static String readRawResourceText(Resources resources, int id) throws IOException
+    {
+        if (resources == null)
+            throw new IllegalArgumentException(Logger.logMessage(Logger.ERROR, "WWUtil",
+                    "readResourceAsText", "missingResources"));
+
+        BufferedReader bin = null;
+        InputStream inputStream;
+        try {
+            inputStream = resources.openRawResource(id);
+            bin = new BufferedReader(new InputStreamReader(inputStream));
+
+            StringBuilder sbuf = new StringBuilder();
+
+            String line;
+            while ((line = bin.readLine()) != null) {
+                sbuf.append(line);
+                sbuf.append('\n');
+            }
+
+            return sbuf.toString();
+        } finally {
+            // Closing the reader also closes the resource stream. bin is still null if
+            // openRawResource threw.
+            closeQuietly(bin);
+        }
+    }
+
     /**
      * Newton iteration for E in E - ecLen1st*sin E + ecLen2nd*cos E = longApogee. It starts from
      * pos[2] and returns the result there. pos needs at least 9 slots, and pos[3..8] are
@@ -1101,8 +1478,10 @@ public final class AppUtils {
         ZipEntry zipEntry;
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
             //temp file handling
+            // The index after the time keeps each entry off the downloaded archive's own
+            // '.tmp<millis>' file, which may carry the same millisecond.
             tmpLastFile = new File(directory,
-                    new StringBuilder(".tmp").append(new Date().getTime()).toString());
+                    new StringBuilder(".tmp").append(new Date().getTime()).append(filesInZip.size()).toString());
 
             if(zipEntry.isDirectory()){
                 if(tmpLastFile.isDirectory() || tmpLastFile.mkdirs()) continue;

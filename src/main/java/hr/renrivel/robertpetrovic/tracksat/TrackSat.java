@@ -228,7 +228,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         // instead.
         if (prefs.deviceLocationEnabled)
         {
-            Location location = locationTracker.getBestLocation(false);
+            Location location = locationTracker.getLastLocation(false);
             if (location != null)
             {
                 updateLocation(location);
@@ -409,15 +409,15 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             {
                 // Updates start only if this tracker asked for the permission. The flag is cleared
                 // in both branches.
-                if (tracker.permissionPending)
+                if (tracker.permissionRequested)
                 {
-                    tracker.permissionPending = false;
+                    tracker.permissionRequested = false;
                     tracker.startLocationUpdates();
                 }
             }
             else
             {
-                tracker.permissionPending = false;
+                tracker.permissionRequested = false;
                 tracker.showSnackbar(R.string.lts_permission_denied_explanation, R.string.lts_settings, new PermissionDeniedAction(tracker), 0);
             }
         }
@@ -1156,20 +1156,20 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 public void onScreenshot(Bitmap drawerViewBitmap, Uri fileName)
                 {
                     // Combine the map with the bottom sheet
-                    final Bitmap tmpBitmap = BitmapUtils.overlayBitmaps(mapViewBitmap, drawerViewBitmap, new Rect(0, 0, 0, bottomSheetLayout.getTop()));
+                    final Bitmap tmpBitmap = BitmapUtils.overlay(mapViewBitmap, drawerViewBitmap, new Rect(0, 0, 0, bottomSheetLayout.getTop()));
 
                     Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_tracksat_txt_plain, null);
                     // The logo is a 64 dp square. For example, at density 2.75 that is 176 x 176
                     // px.
                     final Bitmap logoBitmap = imageUtils.drawableToBitmap(drawable, (int) (64 * displayMetrics.density), (int) (64 * displayMetrics.density));
 
-                    Bitmap mappedBitmap = BitmapUtils.overlayBitmaps(tmpBitmap, logoBitmap, new Rect(0, 0, 15, 15));
+                    Bitmap mappedBitmap = BitmapUtils.overlay(tmpBitmap, logoBitmap, new Rect(0, 0, 15, 15));
                     // Screen txt. timestamp
                     Bitmap tmpTextBitmap = BitmapUtils.textToBitmap(BitmapUtils.formatNow("yyyy-MM-dd HH:mm:ss"), 10 * displayMetrics.density, Color.LTGRAY);
                     // The right and bottom values of the stamp Rect are the image size minus the
                     // text size minus 5 px. For example, with a 1080 x 2340 image and a 300 x 28
                     // text bitmap they are 775 and 2307.
-                    Bitmap stampedBitmap = BitmapUtils.overlayBitmaps(mappedBitmap, tmpTextBitmap, new Rect(0, 0, mappedBitmap.getWidth() - tmpTextBitmap.getWidth() - 5, mappedBitmap.getHeight() - tmpTextBitmap.getHeight() - 5));
+                    Bitmap stampedBitmap = BitmapUtils.overlay(mappedBitmap, tmpTextBitmap, new Rect(0, 0, mappedBitmap.getWidth() - tmpTextBitmap.getWidth() - 5, mappedBitmap.getHeight() - tmpTextBitmap.getHeight() - 5));
 
                     Uri uri = screenshotHelper.saveBitmap(TrackSat.this, stampedBitmap, null);
                     // Share result
@@ -1217,7 +1217,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                 final Bitmap logoBitmap = imageUtils.drawableToBitmap(drawable, (int) (64 * displayMetrics.density), (int) (64 * displayMetrics.density));
 
                 // This path adds only the logo, with no timestamp, unlike the Surface path.
-                Bitmap mappedBitmap = BitmapUtils.overlayBitmaps(viewBitmap, logoBitmap, new Rect(0, 0, 15, 15));
+                Bitmap mappedBitmap = BitmapUtils.overlay(viewBitmap, logoBitmap, new Rect(0, 0, 15, 15));
 
                 Uri uri = screenshotHelper.saveBitmap(TrackSat.this, mappedBitmap, null);
                 // Share result

@@ -78,7 +78,7 @@ public class DatabaseTest {
         file.close();
 
         SatelliteDao dao = AppDatabaseSatInfo.getInstance(context).satelliteInfoDao();
-        List<DetailRow> rows = AppDatabaseSatInfo.databaseExecutor.submit(
+        List<DetailRow> rows = AppDatabaseSatInfo.executor.submit(
                 () -> dao.getDetailRows(25544)).get();
 
         assertEquals(11, rows.size());
@@ -86,7 +86,7 @@ public class DatabaseTest {
         assertEquals("Zarya", rows.get(0).subtitle);
         assertEquals("25544", rows.get(1).subtitle);
         assertEquals("LEO | Non-Polar Inclined", rows.get(2).subtitle);
-        assertEquals(1, AppDatabaseSatInfo.databaseExecutor.submit(
+        assertEquals(1, AppDatabaseSatInfo.executor.submit(
                 () -> dao.getSatellitesByNorad(20580)).get().size());
     }
 }

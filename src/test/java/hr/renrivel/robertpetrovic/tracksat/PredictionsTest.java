@@ -40,7 +40,7 @@ public class PredictionsTest {
     /** Opens the predictions from the drawer over a set location and picks a satellite from the search list. */
     static TrackSat choose(String name, GeoLocation location) {
         TrackSat activity = NavigationTest.started(Robolectric.buildActivity(TrackSat.class));
-        activity.prefs.saveBoolean("CUSTOM_LOCATION_ENABLED_KEY", true);
+        activity.prefs.putBoolean("CUSTOM_LOCATION_ENABLED_KEY", true);
         TrackSat.savedLocation = location;
         NavigationTest.select(activity, R.id.menu_item_predictions);
         ListView results = activity.findViewById(R.id.predictions_search_items);

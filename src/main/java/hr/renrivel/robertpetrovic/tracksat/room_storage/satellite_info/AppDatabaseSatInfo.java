@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public abstract class AppDatabaseSatInfo extends RoomDatabase {
 	
 	// Pool with a single worker thread
-	public static final ExecutorService databaseExecutor = java.util.concurrent.Executors.
+	public static final ExecutorService executor = java.util.concurrent.Executors.
 			newFixedThreadPool (1);
 	
 	public abstract SatelliteDao satelliteInfoDao ();
