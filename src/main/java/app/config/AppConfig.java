@@ -31,7 +31,11 @@ public class AppConfig {
         try {
             // A read failure is only printed; properties then stays empty or partly filled.
             InputStream fis = this.context.getResources().openRawResource(R.raw.config);
-            properties.load(fis);
+            try {
+                properties.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -23,7 +23,11 @@ public class ConfigLoader {
         try {
             InputStream inputStream = this.context.context.getResources()
                     .openRawResource(R.raw.config);
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             // On an IOException the properties stay empty or partly loaded, and construction still
             // succeeds.

@@ -111,13 +111,16 @@ public class FileDownloader {
     public final void writeStream(InputStream is, String out, String dir) throws IOException {
         if (is != null) {
             FileOutputStream fout = new FileOutputStream(dir + out);
-            byte[] data = new byte[1024];
-            int count;
-            while ((count = is.read(data, 0, 1024)) != -1) {
-                fout.write(data, 0, count);
+            try {
+                byte[] data = new byte[1024];
+                int count;
+                while ((count = is.read(data, 0, 1024)) != -1) {
+                    fout.write(data, 0, count);
+                }
+            } finally {
+                is.close();
+                fout.close();
             }
-            is.close();
-            fout.close();
         }
     }
 

@@ -59,8 +59,10 @@ public class SatelliteDataLoader implements Runnable {
             // The version file and the database are fetched together. A failure here is only
             // logged, and loading goes on with whatever is already on disk.
             if (changed) {
-                AppUtils.downloadToFile(h.context, "https://satdata.example/sat-info-db/raw/master/db_version.json?inline=false", dir + h.config.properties.getProperty("SAT_INFO_DB_VERSION_KEY", "db_version.json"));
+                // The database comes first: if it fails, the old version file stays and the next
+                // start syncs again.
                 AppUtils.downloadToFile(h.context, "https://satdata.example/sat-info-db/raw/master/sat_info.db?inline=false", dir + h.config.properties.getProperty("SAT_INFO_DB_NAME_KEY", "sat_info.db"));
+                AppUtils.downloadToFile(h.context, "https://satdata.example/sat-info-db/raw/master/db_version.json?inline=false", dir + h.config.properties.getProperty("SAT_INFO_DB_VERSION_KEY", "db_version.json"));
             }
         } catch (Exception e) { e.printStackTrace(); }
         ((Activity) h.context).runOnUiThread(new StatusUpdater(h, new String[]{"info", "Checking files...", ""}));

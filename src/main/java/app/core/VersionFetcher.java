@@ -32,15 +32,17 @@ public abstract class VersionFetcher {
         File file = new File(appDataDir, new StringBuilder(".tmp").append(new Date().getTime()).toString());
         OutputStream output = new FileOutputStream(file);
 
-        byte[] data = new byte[1024];
-        int count;
-        while ((count = input.read(data, 0, data.length)) != -1) {
-            output.write(data, 0, count);
+        try {
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = input.read(data, 0, data.length)) != -1) {
+                output.write(data, 0, count);
+            }
+        } finally {
+            input.close();
+            output.flush();
+            output.close();
         }
-
-        input.close();
-        output.flush();
-        output.close();
 
         // Build a content URI for the downloaded file
         File tmpFile = new File(appDataDir, "");
@@ -54,7 +56,13 @@ public abstract class VersionFetcher {
         InputStream is = context.getContentResolver().openInputStream(fileUri);
         JsonReader rdr = new JsonReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
-        return readVersion(rdr);
+        try {
+            return readVersion(rdr);
+        } finally {
+            // The reader closes the content stream, and the temp file is not needed once read.
+            rdr.close();
+            file.delete();
+        }
     }
 
     /**

@@ -10,7 +10,8 @@ public class ThreadPoolHolder {
     public ThreadPoolHolder() {
         int cores = Runtime.getRuntime().availableProcessors();
         workQueue = new LinkedBlockingQueue<Runnable>();
-        // More than 10 cores makes the core size exceed the maximum, and the constructor throws.
+        // The core size may not exceed the maximum of 10, or the constructor throws.
+        cores = Math.min(cores, 10);
         executor = new PausableThreadPool(cores, 10, 10, TimeUnit.SECONDS, workQueue);
     }
 }

@@ -53,8 +53,9 @@ public class ScreenshotHelper {
                     new Handler(Looper.getMainLooper())
             );
         } catch (IllegalArgumentException exception) {
-            // When request throws, neither onScreenshot nor onError is called.
+            // A rejected request is reported through onError.
             exception.printStackTrace();
+            callback.onError(PixelCopy.ERROR_SOURCE_INVALID);
         }
     }
 
@@ -82,10 +83,13 @@ public class ScreenshotHelper {
             try {
                 //write (and compress) the png to a file inside the cache folder
                 FileOutputStream stream = new FileOutputStream(cachePath);
-                // PNG is lossless, so the quality value 80 is ignored.
-                screenshot.compress(Bitmap.CompressFormat.PNG, 80, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    // PNG is lossless, so the quality value 80 is ignored.
+                    screenshot.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             } catch (Exception exception) { //notify the user about the file writing error
                 exception.printStackTrace();
                 // A Uri is still returned after this, pointing to a file that may be missing or
@@ -176,6 +180,7 @@ public class ScreenshotHelper {
             );
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();
+            callback.onError(PixelCopy.ERROR_SOURCE_INVALID);
         }
     }
 

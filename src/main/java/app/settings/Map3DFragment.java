@@ -856,6 +856,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
         if (tag != null) {
 
             selectedSatellite = satelliteList.get(tag.intValue());
+            selectedStationId = selectedSatellite.info.id;
             updateHorizon();
             // Cycle 0 passes updateOrbitPath's every-120th check, so the path is drawn at once.
             updateOrbitPath(selectedSatellite, 0);
@@ -1311,7 +1312,8 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
         for (SatelliteListItem satellite : satelliteList) {
 
-            // selectedStationId is set only from saved state and is reset to 0 by clearSelection.
+            // selectedStationId is set from saved state and by selectPlacemark, and is reset to 0
+            // by clearSelection.
             if (selectedStationId == satellite.info.id) {
 
                 satellite.orbit.setHighlighted(true);
@@ -1357,6 +1359,8 @@ public class Map3DFragment extends Fragment implements GestureListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Reopened once; later refreshes leave the panel as the user left it.
+                satInfoPageState = -1;
             }
 
             if (null != worldWindow) {

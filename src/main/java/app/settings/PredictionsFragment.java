@@ -421,7 +421,9 @@ public class PredictionsFragment extends Fragment
                 ArrayList<PassInfo> passes = new ArrayList<>(pc.getPasses(new Date(),
                         120, false));
 
-                this.showPredictionList(passes);
+                // A list for an earlier pick is dropped; the task of the current pick posts its own.
+                if(item.info.id == this.selectedStationId)
+                    this.showPredictionList(passes);
             }
             catch(Exception e)
             {
@@ -429,7 +431,8 @@ public class PredictionsFragment extends Fragment
 
                 // On failure an empty list is still posted, so the progress bar gets hidden.
                 ArrayList<PassInfo> passes = new ArrayList<>();
-                this.showPredictionList(passes);
+                if(item.info.id == this.selectedStationId)
+                    this.showPredictionList(passes);
             }
 
             // Both the task and the timeout shut down and clear the executor under its lock, so

@@ -54,7 +54,10 @@ public class TimeoutTaskExecutor {
                     try {
                         timed.task.run();
                     } finally {
-                        running--;
+                        // Under the same lock as the increment in dispatch, so no update is lost.
+                        synchronized (TimeoutTaskExecutor.this) {
+                            running--;
+                        }
                         dispatch();
                     }
                 }
@@ -65,6 +68,8 @@ public class TimeoutTaskExecutor {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    // A task that has already finished is not expired.
+                    if (future.isDone()) return;
                     future.cancel(true);
                     if (timed.onExpire != null && !scheduler.isShutdown()) {
                         timed.onExpire.run();

@@ -536,15 +536,18 @@ public final class AppUtils {
         OutputStream out = new FileOutputStream(tmpLastFile);
 
         //read into temp file
-        int bytesRead = 0;
-        int size = 1024;
-        byte[] buffer = new byte[size];
-        while((bytesRead = inStream.read(buffer, 0, size)) != -1) {
-            out.write(buffer, 0, bytesRead);
+        try {
+            int bytesRead = 0;
+            int size = 1024;
+            byte[] buffer = new byte[size];
+            while((bytesRead = inStream.read(buffer, 0, size)) != -1) {
+                out.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            inStream.close();
+            out.flush();
+            out.close();
         }
-        inStream.close();
-        out.flush();
-        out.close();
 
         //create URI
         File filesDir = new File(directory, "");
@@ -1078,6 +1081,10 @@ public final class AppUtils {
             originCal.set(Calendar.MILLISECOND, 0);
             long remainMillis = epochCal.getTime().getTime()
                     - originCal.getTime().getTime();
+            // A change of UTC offset since midnight, as on a daylight-saving switch day, is added
+            // back so that the day fraction follows the clock time in the text.
+            remainMillis += epochCal.get(Calendar.ZONE_OFFSET) + epochCal.get(Calendar.DST_OFFSET)
+                    - originCal.get(Calendar.ZONE_OFFSET) - originCal.get(Calendar.DST_OFFSET);
 
             // EPOCH_DAY is the 1-based day of year plus the day fraction, as in the TLE epoch
             // field: 18:00 on day 32 gives 32 + 64800000 / 86400000 = 32.75.
@@ -1566,15 +1573,18 @@ public final class AppUtils {
         OutputStream out = new FileOutputStream(fileFull);
 
         //copy into the target file
-        int bytesRead = 0;
-        int size = 1024;
-        byte[] buffer = new byte[size];
-        while((bytesRead = inStream.read(buffer, 0, size)) != -1) {
-            out.write(buffer, 0, bytesRead);
+        try {
+            int bytesRead = 0;
+            int size = 1024;
+            byte[] buffer = new byte[size];
+            while((bytesRead = inStream.read(buffer, 0, size)) != -1) {
+                out.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            inStream.close();
+            out.flush();
+            out.close();
         }
-        inStream.close();
-        out.flush();
-        out.close();
     }
 
     /**
@@ -1596,6 +1606,7 @@ public final class AppUtils {
 
         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
         Document document = documentBuilder.parse(inStream);
+        inStream.close();
         // Merges adjacent text nodes; getElementText relies on this to find the whole value in the
         // first child.
         document.getDocumentElement().normalize();

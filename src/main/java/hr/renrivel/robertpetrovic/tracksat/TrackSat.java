@@ -220,6 +220,10 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             // crashing the launch.
             e.printStackTrace();
             Toast.makeText(TrackSat.this, getString(R.string.tracksat_not_supported_device), Toast.LENGTH_LONG).show();
+            // The rest of the start and the later lifecycle calls need that setup, so the activity
+            // closes here.
+            finish();
+            return;
         }
 
         // Location listener
@@ -269,6 +273,12 @@ public class TrackSat extends FragmentActivity implements ConsentListener
             ArrayList<Satellite> item = satelliteHandler.queue.get(0);
             satelliteHandler.queue.remove(0);
             satelliteHandler.openMap(item);
+        }
+        // onPause removed the location updates: while no device fix has come yet, they are
+        // requested again.
+        if (prefs.deviceLocationEnabled && deviceLocation == null)
+        {
+            locationTracker.restartUpdates();
         }
     }
 

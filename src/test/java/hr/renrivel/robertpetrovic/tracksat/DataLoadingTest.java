@@ -1,6 +1,7 @@
 package hr.renrivel.robertpetrovic.tracksat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,26 @@ import android.os.Looper;
 
 
 import app.favorite.Favorite;
+import app.pool.ThreadPoolHolder;
 import app.settings.TleLoadTask;
 import app.settings.orbit.model.Satellite;
+import app.tracking.util.AppUtils;
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -65,6 +71,51 @@ public class DataLoadingTest {
         assertEquals(names(activity.satellites), names(activity.mapFragment.satellites));
         for (String file : new String[] {"stations.tle", "visual.xml", "amateur.tle", "db_version.json", "sat_info.db"}) {
             assertTrue(file, new File(activity.getExternalFilesDir(null), file).length() > 0);
+        }
+    }
+
+    @Test
+    public void aFailedDatabaseDownloadKeepsTheOldVersionSoTheNextStartSyncsAgain() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File database = new File(dir, "sat_info.db");
+        assertTrue(database.mkdirs()); // the database file cannot be written
+        start();
+        assertFalse(new File(dir, "db_version.json").exists());
+
+        assertTrue(database.delete());
+        start();
+        assertTrue(database.length() > 0);
+        assertTrue(new File(dir, "db_version.json").length() > 0);
+    }
+
+    /** The downloader's pool, built in a JVM that reports 12 processors as a larger device does. */
+    @Test
+    public void theDownloadPoolIsBuiltWithMoreThanTenProcessors() throws Exception {
+        Process jvm = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-XX:ActiveProcessorCount=12", "-cp", System.getProperty("java.class.path"), PoolOnTwelveProcessors.class.getName())
+                .redirectErrorStream(true).start();
+        String output = new String(jvm.getInputStream().readAllBytes());
+        assertEquals(output, 0, jvm.waitFor());
+    }
+
+    public static class PoolOnTwelveProcessors {
+        public static void main(String[] args) {
+            new ThreadPoolHolder();
+        }
+    }
+
+    @Test
+    public void ommEpochOnADaylightSavingSwitchDayKeepsItsClockTime() throws Exception {
+        // 12:00 on 31 March 2024, day 91, when the clocks in Zagreb went forward at 02:00
+        String omm = new String(Files.readAllBytes(new File("stubs/server/data/visual.xml").toPath()))
+                .replace("2026-12-13T18:42:51.376512", "2024-03-31T12:00:00.000000");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zagreb"));
+        try {
+            Satellite hubble = AppUtils.parseXmlElements(new ByteArrayInputStream(omm.getBytes()), "omm").get(0);
+            assertEquals(91.5, hubble.epochDay, 1e-9);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -2,8 +2,10 @@ package hr.renrivel.robertpetrovic.tracksat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -63,6 +65,19 @@ public class DatabaseTest {
 
         AppDatabase.executor.submit(() -> dao.deleteById(25544)).get();
         assertArrayEquals(new int[] {20580}, AppDatabase.executor.submit(dao::getAllIds).get());
+    }
+
+    @Test
+    public void theBuiltInfoDatabaseIsReturnedWhileSharedStorageIsUnavailable() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDatabaseSatInfo built = AppDatabaseSatInfo.getInstance(context);
+        Context unmounted = new ContextWrapper(context) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        assertSame(built, AppDatabaseSatInfo.getInstance(unmounted));
     }
 
     @Test

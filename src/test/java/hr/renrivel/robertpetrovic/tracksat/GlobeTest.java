@@ -119,6 +119,15 @@ public class GlobeTest {
         assertTrue(item.orbit.isHighlighted());
         assertEquals(position.latitude, window.getNavigator().getLatitude(), 1e-9);
 
+        // a favourite toggle rebuilds the list: the tapped satellite stays selected, in the new list
+        SatelliteListItem tapped = item;
+        globe.rootView.findViewById(R.id.favorite).performClick();
+        waitFor(() -> !globe.satelliteList.contains(tapped));
+        item = globe.selectedSatellite;
+        assertTrue(globe.satelliteList.contains(item));
+        assertEquals(tapped.info.id, item.info.id);
+        assertTrue(item.orbit.isHighlighted());
+
         // a point that no placemark covers
         float x = 1;
         while (window.pick(x, 1).topPickedObject() != null) {

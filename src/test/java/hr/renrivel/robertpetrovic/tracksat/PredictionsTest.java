@@ -15,9 +15,11 @@ import android.widget.TextView;
 import app.core.SatelliteListItem;
 import app.settings.orbit.model.GeoLocation;
 import app.settings.orbit.model.PassCalculator;
+import app.settings.orbit.model.PassInfo;
 import hr.renrivel.robertpetrovic.tracksat.room_storage.favorites.AppDatabase;
 
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +39,18 @@ public class PredictionsTest {
         AppDatabase.instance = null; // a database of this test's own
     }
 
-    /** Opens the predictions from the drawer over a set location and picks a satellite from the search list. */
-    static TrackSat choose(String name, GeoLocation location) {
+    /** Opens the predictions from the drawer over a set location and picks each satellite in turn from the search list. */
+    static TrackSat choose(GeoLocation location, String... names) {
         TrackSat activity = NavigationTest.started(Robolectric.buildActivity(TrackSat.class));
         activity.prefs.putBoolean("CUSTOM_LOCATION_ENABLED_KEY", true);
         TrackSat.savedLocation = location;
         NavigationTest.select(activity, R.id.menu_item_predictions);
         ListView results = activity.findViewById(R.id.predictions_search_items);
-        int position = 0;
-        while (!name.equals(((SatelliteListItem) results.getItemAtPosition(position)).info.name)) position++;
-        results.performItemClick(null, position, position);
+        for (String name : names) {
+            int position = 0;
+            while (!name.equals(((SatelliteListItem) results.getItemAtPosition(position)).info.name)) position++;
+            results.performItemClick(null, position, position);
+        }
         ListView passes = activity.findViewById(R.id.predictions_list);
         NavigationTest.waitFor(() -> passes.getAdapter() != null
                 && activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
@@ -55,7 +59,7 @@ public class PredictionsTest {
 
     @Test
     public void listsThePassesOfTheChosenSatelliteOverTheSetLocation() throws Exception {
-        TrackSat activity = choose("ISS (ZARYA)", ZAGREB);
+        TrackSat activity = choose(ZAGREB, "ISS (ZARYA)");
         int expected = new PassCalculator(activity.satellites.stream()
                 .filter(s -> s.name.equals("ISS (ZARYA)")).findFirst().get(), ZAGREB).getPasses(new Date(), 120, false).size();
         assertTrue(expected > 0);
@@ -64,16 +68,27 @@ public class PredictionsTest {
     }
 
     @Test
+    public void aSecondPickBeforeTheFirstListArrivesShowsOnlyTheSecondSatellitesPasses() throws Exception {
+        TrackSat activity = choose(ZAGREB, "ISS (ZARYA)", "CSS (TIANHE)");
+        List<PassInfo> expected = new PassCalculator(activity.satellites.stream()
+                .filter(s -> s.name.equals("CSS (TIANHE)")).findFirst().get(), ZAGREB).getPasses(new Date(), 120, false);
+        ListView passes = activity.findViewById(R.id.predictions_list);
+        assertEquals(expected.size(), passes.getCount());
+        assertEquals(expected.get(0).startTime().getTime(), ((PassInfo) passes.getItemAtPosition(0)).startTime().getTime(), 60000);
+        assertEquals("CSS (TIANHE) (48274)", ((TextView) activity.findViewById(R.id.satNameLabel)).getText().toString());
+    }
+
+    @Test
     public void aSatelliteThatNeverRisesGivesAnEmptyListAndHidesTheProgressBar() {
         // the ISS never rises over the interior of Antarctica
-        TrackSat activity = choose("ISS (ZARYA)", new GeoLocation(-80, 0, 0));
+        TrackSat activity = choose(new GeoLocation(-80, 0, 0), "ISS (ZARYA)");
         assertEquals(0, ((ListView) activity.findViewById(R.id.predictions_list)).getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
     public void theStarTogglesTheFavorite() throws Exception {
-        TrackSat activity = choose("ISS (ZARYA)", ZAGREB);
+        TrackSat activity = choose(ZAGREB, "ISS (ZARYA)");
         ImageView star = activity.findViewById(R.id.favorite);
         star.performClick();
         assertArrayEquals(new int[] {25544}, favoriteIds(activity));

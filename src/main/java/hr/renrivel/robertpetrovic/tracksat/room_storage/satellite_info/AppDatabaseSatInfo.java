@@ -25,6 +25,10 @@ public abstract class AppDatabaseSatInfo extends RoomDatabase {
 	
 	public static AppDatabaseSatInfo getInstance (final Context context) {
 		
+		// A built instance is returned before the files directory is looked up, since that
+		// lookup gives null while shared storage is unavailable.
+		if (instance != null) return instance;
+		
 		// Full path to room database file
 		String databaseFullPath = context.getExternalFilesDir (null).getAbsolutePath () + File.separator;
 		
