@@ -23,7 +23,7 @@ import app.pool.ThreadPoolHolder;
  * StatusUpdater posts. Its methods block, so they belong on a worker thread.
  */
 public class FileDownloader {
-    public ThreadPoolHolder progress = new ThreadPoolHolder();
+    public ThreadPoolHolder executor = new ThreadPoolHolder();
     public Context context;
     public final AppConfig resources;
     public final ConfigLoader config;

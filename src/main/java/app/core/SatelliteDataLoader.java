@@ -113,7 +113,7 @@ public class SatelliteDataLoader implements Runnable {
         }
         catch (Exception e) { e.printStackTrace(); }
         // out stays empty if parsing failed, so the UI still receives a list, possibly empty.
-        h.progress.executor.shutdown();
+        h.executor.pool.shutdown();
         ((Activity) h.context).runOnUiThread(new ResultDelivery(h, out));
     }
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolHolder {
-    public PausableThreadPool executor;
+    public PausableThreadPool pool;
     public LinkedBlockingQueue<Runnable> workQueue;
 
     public ThreadPoolHolder() {
@@ -12,6 +12,6 @@ public class ThreadPoolHolder {
         workQueue = new LinkedBlockingQueue<Runnable>();
         // The core size may not exceed the maximum of 10, or the constructor throws.
         cores = Math.min(cores, 10);
-        executor = new PausableThreadPool(cores, 10, 10, TimeUnit.SECONDS, workQueue);
+        pool = new PausableThreadPool(cores, 10, 10, TimeUnit.SECONDS, workQueue);
     }
 }

@@ -47,10 +47,10 @@ public class IntroFragment extends Fragment {
         FileDownloader downloader = presenter;
         String[][] sources = dataSources.toArray(new String[0][0]);
         // queue the download only while the pool is still running
-        if (!downloader.progress.executor.isShutdown()) {
-            ThreadPoolHolder executor = downloader.progress;
+        if (!downloader.executor.pool.isShutdown()) {
+            ThreadPoolHolder executor = downloader.executor;
             SatelliteDataLoader task = new SatelliteDataLoader(downloader, sources);
-            executor.executor.execute(task);
+            executor.pool.execute(task);
         }
 
         return inflater.inflate(R.layout.fragment_intro, container, false);
@@ -61,7 +61,7 @@ public class IntroFragment extends Fragment {
         super.onPause();
 
         // pause the download pool
-        PausableThreadPool pool = presenter.progress.executor;
+        PausableThreadPool pool = presenter.executor.pool;
         pool.pauseLock.lock();
         try {
             pool.paused = true;
@@ -75,7 +75,7 @@ public class IntroFragment extends Fragment {
         super.onResume();
 
         // resume the download pool and wake up waiting threads
-        PausableThreadPool pool = presenter.progress.executor;
+        PausableThreadPool pool = presenter.executor.pool;
         pool.pauseLock.lock();
         try {
             pool.paused = false;
