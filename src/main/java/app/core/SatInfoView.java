@@ -18,8 +18,8 @@ public class SatInfoView {
     public Activity activity;
 
     public DetailRow selected;
-    public EventListener primaryList;
-    public EventListener secondaryList;
+    public EventListener findMoreAction;
+    public EventListener favoriteAction;
 
     public SatInfoView(Activity activity) {
         this.activity = activity;

@@ -547,7 +547,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
                 }
         );
 
-        ((TrackSat) requireContext()).satInfoPanel.primaryList = new EventListener() {
+        ((TrackSat) requireContext()).satInfoPanel.findMoreAction = new EventListener() {
             // Both panel callbacks hold this fragment; onDestroyView sets them back to null.
             @Override
             public void onEvent(DetailRow row) {
@@ -556,7 +556,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
             }
         };
 
-        ((TrackSat) requireContext()).satInfoPanel.secondaryList = new EventListener() {
+        ((TrackSat) requireContext()).satInfoPanel.favoriteAction = new EventListener() {
             @Override
             public void onEvent(DetailRow row) {
 
@@ -1670,8 +1670,8 @@ public class Map3DFragment extends Fragment implements GestureListener {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ((TrackSat) requireContext()).satInfoPanel.primaryList = null;
-        ((TrackSat) requireContext()).satInfoPanel.secondaryList = null;
+        ((TrackSat) requireContext()).satInfoPanel.findMoreAction = null;
+        ((TrackSat) requireContext()).satInfoPanel.favoriteAction = null;
 
         viewModel.actionEvents.removeObservers(requireActivity());
     }

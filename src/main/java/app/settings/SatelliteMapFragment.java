@@ -755,14 +755,14 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
 
                                             TrackSat activity = (TrackSat) requireActivity();
 
-                                            activity.satInfoPanel.primaryList = new EventListener() {
+                                            activity.satInfoPanel.findMoreAction = new EventListener() {
                                                 @Override
                                                 public void onEvent(DetailRow row) {
                                                     openWebSearch();
                                                 }
                                             };
 
-                                            activity.satInfoPanel.secondaryList = new EventListener() {
+                                            activity.satInfoPanel.favoriteAction = new EventListener() {
                                                 @Override
                                                 public void onEvent(DetailRow row) {
 

@@ -885,9 +885,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         ((ImageView) findViewById(R.id.satInfoFindMore)).setOnClickListener(v -> {
             try
             {
-                if (satInfoPanel.primaryList != null)
+                if (satInfoPanel.findMoreAction != null)
                 {
-                    satInfoPanel.primaryList.onEvent(satInfoPanel.selected);
+                    satInfoPanel.findMoreAction.onEvent(satInfoPanel.selected);
                 }
             }
             catch (Exception e)
@@ -915,9 +915,9 @@ public class TrackSat extends FragmentActivity implements ConsentListener
         ((ImageView) findViewById(R.id.satInfoFavorite)).setOnClickListener(v -> {
             try
             {
-                if (satInfoPanel.secondaryList != null)
+                if (satInfoPanel.favoriteAction != null)
                 {
-                    satInfoPanel.secondaryList.onEvent(satInfoPanel.selected);
+                    satInfoPanel.favoriteAction.onEvent(satInfoPanel.selected);
                 }
             }
             catch (Exception e)
