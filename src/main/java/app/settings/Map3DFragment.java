@@ -226,8 +226,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
                 GeoLocation location = ((TrackSat) requireActivity()).getLocation();
 
-                Placemark home = homeMarker;
-                home.setPosition(Position.fromDegrees(location.latitude, location.longitude, home.getPosition().altitude));
+                homeMarker.setPosition(Position.fromDegrees(location.latitude, location.longitude, homeMarker.getPosition().altitude));
 
             } catch (Exception ignored) {
             }
@@ -603,9 +602,9 @@ public class Map3DFragment extends Fragment implements GestureListener {
                             // 45,000,000 goes to 30,150,000 in, and 30,150,000 goes to 40,099,500
                             // out. The 500 check runs before the step, so it can end below 500 (600
                             // becomes 402).
-                            if ((worldWindow.getNavigator()).getAltitude() > 500) {
+                            if (worldWindow.getNavigator().getAltitude() > 500) {
 
-                                (worldWindow.getNavigator()).setAltitude((worldWindow.getNavigator()).getAltitude() - (worldWindow.getNavigator()).getAltitude() * 0.33);
+                                worldWindow.getNavigator().setAltitude(worldWindow.getNavigator().getAltitude() - worldWindow.getNavigator().getAltitude() * 0.33);
                                 worldWindow.requestRedraw();
                             }
 
@@ -622,9 +621,9 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
                         // Checked before the step as well, so it can pass 500000000 (400,000,000
                         // becomes 532,000,000).
-                        if (worldWindow != null && (worldWindow.getNavigator()).getAltitude() < 500000000) {
+                        if (worldWindow != null && worldWindow.getNavigator().getAltitude() < 500000000) {
 
-                            (worldWindow.getNavigator()).setAltitude((worldWindow.getNavigator()).getAltitude() + (worldWindow.getNavigator()).getAltitude() * 0.33);
+                            worldWindow.getNavigator().setAltitude(worldWindow.getNavigator().getAltitude() + worldWindow.getNavigator().getAltitude() * 0.33);
                             worldWindow.requestRedraw();
                         }
 
@@ -1295,13 +1294,11 @@ public class Map3DFragment extends Fragment implements GestureListener {
                 Integer wrappedNumRenderable = n;
                 // 'tag' is the satelliteList index that selectPlacemark reads back; 'id' holds the
                 // satellite id.
-                Placemark emo = satelliteWrapper.orbit;
-
-                emo.putUserProperty("tag", wrappedNumRenderable);
+                satelliteWrapper.orbit.putUserProperty("tag", wrappedNumRenderable);
 
                 Integer satID = satelliteWrapper.info.id;
 
-                emo.putUserProperty("id", satID);
+                satelliteWrapper.orbit.putUserProperty("id", satID);
 
                 placemarkLayer.addRenderable(satelliteWrapper.orbit);
                 satelliteList.add(satelliteWrapper);
@@ -1423,8 +1420,8 @@ public class Map3DFragment extends Fragment implements GestureListener {
                 ImageView zoomInBtn = rootView.findViewById(R.id.map_3d_zoom_in);
                 ImageView zoomOutBtn = rootView.findViewById(R.id.map_3d_zoom_out);
 
-                zoomInBtn.setAlpha((worldWindow.getNavigator()).getAltitude() > 500 ? 0.75f : 0.4f);
-                zoomOutBtn.setAlpha((worldWindow.getNavigator()).getAltitude() < 500000000 ? 0.75f : 0.4f);
+                zoomInBtn.setAlpha(worldWindow.getNavigator().getAltitude() > 500 ? 0.75f : 0.4f);
+                zoomOutBtn.setAlpha(worldWindow.getNavigator().getAltitude() < 500000000 ? 0.75f : 0.4f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1908,7 +1905,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
          */
         public void handleTap(boolean updateWeb) {
 
-            if ((pickedObject instanceof Highlightable)) {
+            if (pickedObject instanceof Highlightable) {
 
                 boolean noobMode = (pickedObject != lastPickedObject);
 
@@ -1922,7 +1919,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
                     wwd.requestRedraw();
                     lastPickedObject = pickedObject;
 
-                    if ((pickedObject instanceof Placemark)) {
+                    if (pickedObject instanceof Placemark) {
 
                         selectPlacemark((Placemark) pickedObject, updateWeb);
 
@@ -1949,7 +1946,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
                 } else {
 
-                    if ((pickedObject instanceof Placemark)) {
+                    if (pickedObject instanceof Placemark) {
 
                         ((Highlightable) pickedObject).setHighlighted(true);
                         selectPlacemark((Placemark) pickedObject, updateWeb);
@@ -1961,7 +1958,7 @@ public class Map3DFragment extends Fragment implements GestureListener {
 
             } else {
 
-                if ((lastPickedObject instanceof Highlightable)) {
+                if (lastPickedObject instanceof Highlightable) {
                     ((Highlightable) lastPickedObject).setHighlighted(false);
                 }
 

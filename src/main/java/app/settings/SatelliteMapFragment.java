@@ -431,7 +431,7 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
         }
 
         AppDatabaseSatInfo.executor.execute(
-                new SatInfoVisibilityTask(this, satellite, (ImageView) rootView.findViewById(R.id.map_left_control_sat_info), View.VISIBLE)
+                new SatInfoVisibilityTask(this, satellite, rootView.findViewById(R.id.map_left_control_sat_info), View.VISIBLE)
         );
 
         AppDatabase.executor.execute(
@@ -700,11 +700,11 @@ public class SatelliteMapFragment extends Fragment implements OnMapReadyCallback
 
         } else {
 
-            Favorite satellite = new Favorite();
-            satellite.id = selectedSatellite.info.id;
-            satellite.name = selectedSatellite.info.name;
+            Favorite favorite = new Favorite();
+            favorite.id = selectedSatellite.info.id;
+            favorite.name = selectedSatellite.info.name;
 
-            favoritesModel.insertAll(satellite);
+            favoritesModel.insertAll(favorite);
             selectedSatellite.favorite = true;
         }
 

@@ -89,7 +89,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
 public class TrackSat extends FragmentActivity implements ConsentListener
 {
@@ -1051,9 +1050,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                             if (task.isSuccessful())
                             {
                                 Task<Void> flow = manager.launchReviewFlow(TrackSat.this, reviewInfo);
-                                ReviewCompleteListener completeListener = new ReviewCompleteListener(TrackSat.this);
-                                Executor executor = TaskExecutors.MAIN_THREAD;
-                                flow.addOnCompleteListener(executor, completeListener);
+                                flow.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ReviewCompleteListener(TrackSat.this));
                             }
                         }
                         catch (Exception e)
@@ -1062,9 +1059,7 @@ public class TrackSat extends FragmentActivity implements ConsentListener
                         }
                     }
                 }
-                ReviewRequestListener listener = new ReviewRequestListener();
-                Executor executor = TaskExecutors.MAIN_THREAD;
-                request.addOnCompleteListener(executor, listener);
+                request.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ReviewRequestListener());
             }
         }
         else
