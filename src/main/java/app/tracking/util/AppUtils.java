@@ -532,7 +532,7 @@ public final class AppUtils {
         URL urlObject = new URL(url);
         BufferedInputStream inStream = new BufferedInputStream(urlObject.openStream());
         File tmpLastFile = new File(directory,
-                new StringBuilder(".tmp").append(new Date().getTime()).toString());
+                ".tmp" + new Date().getTime());
         OutputStream out = new FileOutputStream(tmpLastFile);
 
         //read into temp file
@@ -683,7 +683,7 @@ public final class AppUtils {
     }
 
     public static boolean isLayoutRtl(View view) {
-        return ViewCompat.getLayoutDirection(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -1063,7 +1063,7 @@ public final class AppUtils {
             String intlDesignator2 = objectIdParts[0].substring(objectIdParts[0].length() - 2);
             String intlDesignator3 = objectIdParts[1].substring(0,3);
             String intlDesignator4 = objectIdParts[1].substring(3,4);
-            String intlDesignator5 = new StringBuilder(intlDesignator2).append(objectIdParts[1]).toString();
+            String intlDesignator5 = intlDesignator2 + objectIdParts[1];
 
             // Only 'yyyy-MM-ddTHH:mm:ss.SSS' is parsed. Digits past the milliseconds are dropped,
             // and a shorter EPOCH throws.
@@ -1278,7 +1278,6 @@ public final class AppUtils {
         return fraction * max + (1.0f - fraction) * min;
     }
 
-
     /**
      * Every line gets '\n' appended, so the text ends with a newline even if the resource does
      * not, and CR LF endings become LF.
@@ -1488,7 +1487,7 @@ public final class AppUtils {
             // The index after the time keeps each entry off the downloaded archive's own
             // '.tmp<millis>' file, which may carry the same millisecond.
             tmpLastFile = new File(directory,
-                    new StringBuilder(".tmp").append(new Date().getTime()).append(filesInZip.size()).toString());
+                    ".tmp" + new Date().getTime() + filesInZip.size());
 
             if(zipEntry.isDirectory()){
                 if(tmpLastFile.isDirectory() || tmpLastFile.mkdirs()) continue;
